@@ -145,38 +145,38 @@ public final class CartoonPostRenderer {
             Std140Builder.intoBuffer(mapped.data())
                     .putVec4(main.width, main.height, minecraft.level.getGameTime(), AtmosphereEngine.daylight(minecraft.level))
                     .putVec4(minecraft.level.getRainLevel(1.0F), minecraft.level.getThunderLevel(1.0F),
-                            CartoonEffectsConfig.POSTERIZATION_LEVELS.get(), CartoonEffectsConfig.POSTERIZATION_STRENGTH.get())
+                            CartoonEffectsConfig.POSTERIZATION_LEVELS.get(), CartoonEffectsConfig.POSTERIZATION_STRENGTH.get().floatValue())
                     .putVec4(flag(CartoonEffectsConfig.POSTERIZATION, cartoonEnabled),
-                            cartoonEnabled ? CartoonEffectsConfig.GREEN_SATURATION.get() : 0.0F,
+                            cartoonEnabled ? CartoonEffectsConfig.GREEN_SATURATION.get().floatValue() : 0.0F,
                             flag(CartoonEffectsConfig.SKY_OUTLINES, cartoonEnabled),
                             flag(CartoonEffectsConfig.WATER_RIMS, cartoonEnabled))
                     .putVec4(flag(CartoonEffectsConfig.LEAF_RIMS, cartoonEnabled), flag(CartoonEffectsConfig.CHROMATIC_EDGES, cartoonEnabled),
                             flag(CartoonEffectsConfig.NIGHT_EMISSIVE, cartoonEnabled),
                             flag(CartoonEffectsConfig.WEATHER_PALETTE, cartoonEnabled))
-                    .putVec4(AtmosphereConfig.SUNLIGHT_RED.get(), AtmosphereConfig.SUNLIGHT_GREEN.get(),
-                            AtmosphereConfig.SUNLIGHT_BLUE.get(), AtmosphereConfig.SUNLIGHT_STRENGTH.get())
-                    .putVec4(AtmosphereConfig.MOONLIGHT_RED.get(), AtmosphereConfig.MOONLIGHT_GREEN.get(),
-                            AtmosphereConfig.MOONLIGHT_BLUE.get(), AtmosphereConfig.MOONLIGHT_STRENGTH.get())
+                    .putVec4(AtmosphereConfig.SUNLIGHT_RED.get().floatValue(), AtmosphereConfig.SUNLIGHT_GREEN.get().floatValue(),
+                            AtmosphereConfig.SUNLIGHT_BLUE.get().floatValue(), AtmosphereConfig.SUNLIGHT_STRENGTH.get().floatValue())
+                    .putVec4(AtmosphereConfig.MOONLIGHT_RED.get().floatValue(), AtmosphereConfig.MOONLIGHT_GREEN.get().floatValue(),
+                            AtmosphereConfig.MOONLIGHT_BLUE.get().floatValue(), AtmosphereConfig.MOONLIGHT_STRENGTH.get().floatValue())
                     .putVec4(celestialEnabled ? 1.0F : 0.0F, skyExposure, minecraft.level.dimensionType().hasSkyLight() ? 1.0F : 0.0F,
                             cartoonEnabled ? 1.0F : 0.0F)
                     .putMat4f(inverseProjection)
                     .putMat4f(inverseViewRotation)
                     .putVec4(adaptiveExposure, atmosphereEnabled && AtmosphereConfig.AUTO_EXPOSURE_ENABLED.get()
-                            ? AtmosphereConfig.AUTO_EXPOSURE_STRENGTH.get() : 0.0F,
+                            ? AtmosphereConfig.AUTO_EXPOSURE_STRENGTH.get().floatValue() : 0.0F,
                             wetness, 0.0F)
-                    .putVec4(atmosphereEnabled && AtmosphereConfig.GOD_RAYS_ENABLED.get() ? AtmosphereConfig.GOD_RAYS_STRENGTH.get() : 0.0F,
-                            atmosphereEnabled && AtmosphereConfig.WATER_EFFECTS_ENABLED.get() ? AtmosphereConfig.WATER_EFFECTS_STRENGTH.get() : 0.0F,
-                            atmosphereEnabled && AtmosphereConfig.WEATHER_EFFECTS_ENABLED.get() ? AtmosphereConfig.WEATHER_EFFECTS_STRENGTH.get() : 0.0F,
-                            atmosphereEnabled && AtmosphereConfig.ENVIRONMENT_REACTION_ENABLED.get() ? AtmosphereConfig.ENVIRONMENT_REACTION_STRENGTH.get() : 0.0F)
+                    .putVec4(atmosphereEnabled && AtmosphereConfig.GOD_RAYS_ENABLED.get() ? AtmosphereConfig.GOD_RAYS_STRENGTH.get().floatValue() : 0.0F,
+                            atmosphereEnabled && AtmosphereConfig.WATER_EFFECTS_ENABLED.get() ? AtmosphereConfig.WATER_EFFECTS_STRENGTH.get().floatValue() : 0.0F,
+                            atmosphereEnabled && AtmosphereConfig.WEATHER_EFFECTS_ENABLED.get() ? AtmosphereConfig.WEATHER_EFFECTS_STRENGTH.get().floatValue() : 0.0F,
+                            atmosphereEnabled && AtmosphereConfig.ENVIRONMENT_REACTION_ENABLED.get() ? AtmosphereConfig.ENVIRONMENT_REACTION_STRENGTH.get().floatValue() : 0.0F)
                     .putVec4(sunScreen.x, sunScreen.y, sunScreen.z,
-                            atmosphereEnabled && AtmosphereConfig.CLOUD_SHADOWS_ENABLED.get() ? AtmosphereConfig.CLOUD_SHADOW_STRENGTH.get() : 0.0F)
+                            atmosphereEnabled && AtmosphereConfig.CLOUD_SHADOWS_ENABLED.get() ? AtmosphereConfig.CLOUD_SHADOW_STRENGTH.get().floatValue() : 0.0F)
                     .putVec4(minecraft.level.getGameTime(), smoothRain, smoothThunder, afterRain)
                     .putVec4((float) skyColor.x, (float) skyColor.y, (float) skyColor.z, 0.0F)
                     .putVec4((float) fogColor.x, (float) fogColor.y, (float) fogColor.z,
                             RenderSystem.getDevice().getDeviceInfo().isZZeroToOne() ? 1.0F : 0.0F)
-                    .putVec4(CartoonEffectsConfig.GLOBAL_SATURATION.get(), CartoonEffectsConfig.GLOBAL_VIBRANCE.get(),
-                            CartoonEffectsConfig.COLOR_TEMPERATURE.get(), CartoonEffectsConfig.SCENE_BRIGHTNESS.get())
-                    .putVec4(CartoonEffectsConfig.SHADOW_LIFT.get(), 0.0F, 0.0F, 0.0F);
+                    .putVec4(CartoonEffectsConfig.GLOBAL_SATURATION.get().floatValue(), CartoonEffectsConfig.GLOBAL_VIBRANCE.get().floatValue(),
+                            CartoonEffectsConfig.COLOR_TEMPERATURE.get().floatValue(), CartoonEffectsConfig.SCENE_BRIGHTNESS.get().floatValue())
+                    .putVec4(CartoonEffectsConfig.SHADOW_LIFT.get().floatValue(), 0.0F, 0.0F, 0.0F);
         }
 
         CommandEncoder encoder = RenderSystem.getDevice().createCommandEncoder();

@@ -23,18 +23,18 @@ public abstract class EntityOutlineColorMixin {
     private void symedor$stylizedOutlineColor(CallbackInfoReturnable<Integer> callback) {
         Object self = this;
         if (self instanceof ItemEntity item && CartoonEffectsConfig.RARITY_OUTLINES.get()
-                && !item.m_32055_().m_41619_()) {
+                && !item.getItem().isEmpty()) {
             // Covers every listed rarity with no default branch. Item entities are checked before
             // living entities, so this color takes precedence.
-            callback.setReturnValue(switch (item.m_32055_().m_41791_()) {
+            callback.setReturnValue(switch (item.getItem().getRarity()) {
                 case COMMON -> 0xE8EEFF;
                 case UNCOMMON -> 0xFFE43A;
                 case RARE -> 0x56EFFF;
                 case EPIC -> 0xE071FF;
             });
         } else if (self instanceof LivingEntity living && CartoonEffectsConfig.DAMAGE_FLASH.get()
-                && living.f_20916_ > 0) {
-            // Applies while f_20916_ is positive.
+                && living.hurtTime > 0) {
+            // Applies while hurtTime is positive.
             callback.setReturnValue(0xFF5A38);
         }
     }

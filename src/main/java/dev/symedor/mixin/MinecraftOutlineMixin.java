@@ -25,9 +25,9 @@ public abstract class MinecraftOutlineMixin {
     @Inject(method = "shouldEntityAppearGlowing", at = @At("HEAD"), cancellable = true)
     private void symedor$showStylizedOutline(Entity entity, CallbackInfoReturnable<Boolean> callback) {
         boolean rarityOutline = entity instanceof ItemEntity item && CartoonEffectsConfig.RARITY_OUTLINES.get()
-                && !item.m_32055_().m_41619_();
+                && !item.getItem().isEmpty();
         boolean damageOutline = entity instanceof LivingEntity living && CartoonEffectsConfig.DAMAGE_FLASH.get()
-                && living.f_20916_ > 0;
+                && living.hurtTime > 0;
         // These conditions match the color choice in EntityOutlineColorMixin, and isFullyVisible
         // must also pass before the outline is forced.
         if ((rarityOutline || damageOutline) && OutlineVisibility.isFullyVisible(entity)) {

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 26.2's PrimitiveTopology, not its real code: written from SymeDor's calls so the
+// mod's renderers can run outside the game.
+package com.mojang.blaze3d;
+
+public enum PrimitiveTopology {
+    TRIANGLES,
+    LINES
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.2's UniformType, not its real code: written from SymeDor's calls so the
+// mod's renderers can run outside the game.
+package com.mojang.blaze3d.shaders;
+
+public enum UniformType {
+    UNIFORM_BUFFER
+}
