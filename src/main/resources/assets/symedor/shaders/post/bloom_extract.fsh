@@ -3,7 +3,7 @@
 uniform sampler2D DiffuseSampler;
 
 layout(std140) uniform BloomData {
-    vec4 Bloom; // output width, output height, threshold, blur radius (unused here)
+    vec4 Bloom; // output width, output height, threshold, 0
 };
 
 in vec2 texCoord;

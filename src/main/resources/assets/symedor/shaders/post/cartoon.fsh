@@ -41,7 +41,7 @@ vec3 positionAt(vec2 uv) {
     return (InverseViewRotation * vec4(view.xyz / view.w, 0.0)).xyz;
 }
 
-vec3 saturate(vec3 color, float amount) {
+vec3 withSaturation(vec3 color, float amount) {
     return mix(vec3(dot(color, LUMA)), color, amount);
 }
 
@@ -53,12 +53,15 @@ float waterness(vec3 c) {
     return smoothstep(0.04, 0.15, c.b - max(c.r, c.g));
 }
 
+// Value noise that repeats every 256 cells, so the drift below can wrap without a seam.
+float hash(vec2 cell) {
+    return fract(sin(dot(mod(cell, 256.0), vec2(127.1, 311.7))) * 43758.5453);
+}
+
 float noise(vec2 p) {
     vec2 i = floor(p);
     vec2 f = smoothstep(0.0, 1.0, fract(p));
-    vec4 h = fract(sin(vec4(dot(i, vec2(127.1, 311.7)), dot(i + vec2(1, 0), vec2(127.1, 311.7)),
-            dot(i + vec2(0, 1), vec2(127.1, 311.7)), dot(i + 1.0, vec2(127.1, 311.7)))) * 43758.5453);
-    return mix(mix(h.x, h.y, f.x), mix(h.z, h.w, f.x), f.y);
+    return mix(mix(hash(i), hash(i + vec2(1.0, 0.0)), f.x), mix(hash(i + vec2(0.0, 1.0)), hash(i + 1.0), f.x), f.y);
 }
 
 void main() {
@@ -70,7 +73,6 @@ void main() {
     float dist = length(position);
     float daylight = Frame.w;
     float night = 1.0 - daylight;
-    float outdoor = Lighting.z * (sky ? 1.0 : 0.0);
 
     // Four neighbours: depth silhouettes (a neighbour much farther), colour edges, sky, water.
     vec2 offsets[4] = vec2[](vec2(texel.x, 0.0), vec2(-texel.x, 0.0), vec2(0.0, texel.y), vec2(0.0, -texel.y));
@@ -91,16 +93,16 @@ void main() {
         vec2 shift = texel * 1.5;
         c = mix(c, vec3(texture(SceneSampler, texCoord + shift).r, c.g, texture(SceneSampler, texCoord - shift).b), glass);
     }
-    c = saturate(c, 1.0 + CartoonA.y * leaf);
+    c = withSaturation(c, 1.0 + CartoonA.y * leaf);
     if (CartoonA.z > 0.5) c *= 1.0 - 0.35 * (sky ? smoothstep(0.06, 0.2, colorEdge) : skyBorder * silhouette);
     if (CartoonA.w > 0.5) {
-        float shimmer = 0.8 + 0.2 * sin(Frame.z * 0.15 + (texCoord.x + texCoord.y) * 40.0);
+        float shimmer = 0.8 + 0.2 * sin(6.2832 * fract(Frame.z / 40.0) + (texCoord.x + texCoord.y) * 40.0);
         c = mix(c, vec3(0.9, 0.97, 1.0), water * (1.0 - waterNeighbour) * 0.5 * shimmer);
     }
     if (CartoonB.x > 0.5) c += Sunlight.rgb * leaf * silhouette * daylight * 0.35;
     if (CartoonB.z > 0.5) c += c * smoothstep(0.7, 1.0, max(c.r, max(c.g, c.b))) * night * 0.35;
     if (CartoonB.w > 0.5) {
-        c = mix(c, saturate(c, 0.75) * vec3(0.92, 0.97, 1.06), Posterize.x * 0.6);
+        c = mix(c, withSaturation(c, 0.75) * vec3(0.92, 0.97, 1.06), Posterize.x * 0.6);
         c *= 1.0 - 0.15 * Posterize.y;
     }
     if (CartoonA.x > 0.5) c = mix(c, floor(c * Posterize.z + 0.5) / Posterize.z, Posterize.w);
@@ -122,26 +124,26 @@ void main() {
         c += Sunlight.rgb * rays / 8.0 * SunScreen.z * Atmosphere.x * Lighting.z * 0.25;
     }
     // Water reflects more sky at grazing angles.
-    c = mix(c, SkyColor.rgb, water * pow(1.0 - abs(position.y) / max(dist, 1.0e-4), 4.0) * Atmosphere.y * 0.5);
+    c = mix(c, SkyColor.rgb, water * pow(max(1.0 - abs(position.y) / max(dist, 1.0e-4), 0.0), 4.0) * Atmosphere.y * 0.5);
     // Smoothed rain hazes the distance toward the fog colour; thunder darkens.
     float storm = max(Weather.y, Weather.z);
     c = mix(c, FogColor.rgb, (sky ? 1.0 : 1.0 - exp(-dist * 0.015)) * storm * Atmosphere.z * 0.6);
     c *= 1.0 - 0.2 * Weather.z * Atmosphere.z;
     // Wet surfaces darken and deepen; after rain the world looks fresher.
     if (!sky) {
-        c = saturate(c * (1.0 - 0.18 * Exposure.z * Atmosphere.w), 1.0 + 0.15 * Exposure.z * Atmosphere.w);
-        c = saturate(c, 1.0 + 0.2 * Weather.w * Atmosphere.w) * (1.0 + 0.05 * Weather.w * Atmosphere.w);
+        c = withSaturation(c * (1.0 - 0.18 * Exposure.z * Atmosphere.w), 1.0 + 0.15 * Exposure.z * Atmosphere.w);
+        c = withSaturation(c, 1.0 + 0.2 * Weather.w * Atmosphere.w) * (1.0 + 0.05 * Weather.w * Atmosphere.w);
     }
     // Drifting cloud shadows on the ground around the camera.
     if (!sky && SunScreen.w > 0.0) {
-        float cloud = smoothstep(0.45, 0.7, noise(position.xz * 0.02 + vec2(Weather.x * 0.0008, 0.0)));
+        float cloud = smoothstep(0.45, 0.7, noise(position.xz * 0.02 + vec2(mod(Weather.x * 0.0008, 256.0), 0.0)));
         c *= 1.0 - cloud * SunScreen.w * daylight * Lighting.z;
     }
 
     // Colour grading and shadow lift belong to the cartoon master switch.
     if (Lighting.w > 0.5) {
         float chroma = max(c.r, max(c.g, c.b)) - min(c.r, min(c.g, c.b));
-        c = saturate(c, Grading.x + Grading.y * (1.0 - clamp(chroma, 0.0, 1.0)));
+        c = withSaturation(c, Grading.x + Grading.y * (1.0 - clamp(chroma, 0.0, 1.0)));
         c *= vec3(1.0 + 0.1 * Grading.z, 1.0, 1.0 - 0.1 * Grading.z) * Grading.w;
         c = Shadows.x + c * (1.0 - Shadows.x);
     }
