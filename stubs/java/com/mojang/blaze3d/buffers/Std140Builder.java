@@ -31,9 +31,12 @@ public final class Std140Builder {
 
     public Std140Builder putMat4f(Matrix4f matrix) {
         align(16);
-        // JOML writes column-major at an absolute index, so the position is advanced by hand.
-        matrix.get(this.buffer.position(), this.buffer);
-        this.buffer.position(this.buffer.position() + 64);
+        // Column-major: each column is one vec4.
+        for (int column = 0; column < 4; column++) {
+            for (int row = 0; row < 4; row++) {
+                this.buffer.putFloat(matrix.get(column, row));
+            }
+        }
         return this;
     }
 
