@@ -9,9 +9,9 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 
 /**
- * One client per JVM, as in the game: the first launch creates the Minecraft, runs every "client"
- * entrypoint, loads the mixin targets (a mixin that cannot apply ends the launch with its error)
- * and runs the start-up resource reload. Later calls return the same client.
+ * One client per JVM, as in the game: the first launch creates the Minecraft, loads every mixin
+ * target (a mixin that cannot apply ends the launch with its error), runs every "client"
+ * entrypoint and the start-up resource reload. Later calls return the same client.
  */
 public final class FabricClientLauncher {
     private static Minecraft client;
@@ -38,10 +38,11 @@ public final class FabricClientLauncher {
             loader.setConfigDir(configDir);
         }
         Minecraft minecraft = new Minecraft();
+        // Every mixin target is loaded (and so mixed) before any mod code runs.
+        MixinAgent.loadTargets();
         for (ClientModInitializer initializer : loader.getEntrypoints("client", ClientModInitializer.class)) {
             initializer.onInitializeClient();
         }
-        MixinAgent.loadTargets();
         minecraft.reloadResources();
         client = minecraft;
         return minecraft;

@@ -49,6 +49,8 @@ import org.joml.Quaternionf;
 public class GameRenderer {
     /** Stage names in the order they ran. */
     public static final List<String> STAGES = new ArrayList<>();
+    /** For each entry of STAGES, how many commands CommandEncoder.RECORDED held when it ran. */
+    public static final List<Integer> STAGE_COMMANDS = new ArrayList<>();
     /** Each frame's level render state, as the level render read it after extraction. */
     public static final List<LevelRenderState> LEVEL_STATES = new ArrayList<>();
 
@@ -236,11 +238,13 @@ public class GameRenderer {
 
     private static void stage(String name) {
         STAGES.add(name);
+        STAGE_COMMANDS.add(CommandEncoder.RECORDED.size());
     }
 
     /** Empties every frame record: stages, level states, GPU commands, submits and vanilla cloud calls. */
     public static void clearRecords() {
         STAGES.clear();
+        STAGE_COMMANDS.clear();
         LEVEL_STATES.clear();
         CommandEncoder.clearRecords();
         FeatureRenderDispatcher.clearRecords();
