@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import dev.symedor.api.ColoredLightRegistry;
+
 import net.fabricmc.loader.impl.FabricClientLauncher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -21,6 +23,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
@@ -39,12 +42,15 @@ class WorldAccentsTest {
     static final long NOON = 6_000L;
     static final long MIDNIGHT = 18_000L;
 
+    /** A lamp whose coloured light comes from the mod's light API. */
+    private static final Block BLUE_LAMP = new Block(Block.Properties.of("symedor_test:blue_lamp").lightLevel(12));
+
     private static Minecraft mc;
-    private ClientLevel level;
 
     @BeforeAll
     static void start() {
         mc = FabricClientLauncher.launch();
+        ColoredLightRegistry.register(BLUE_LAMP, 0x3377FF, 8.0F, 1.0F);
     }
 
     @AfterEach
@@ -115,7 +121,7 @@ class WorldAccentsTest {
 
     @Test
     void projectileTrailFollowsAMovingArrow() {
-        level = new ClientLevel(DimensionType.OVERWORLD);
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
         join(mc, level, NOON);
         AtmosphereConfig.PIXEL_PARTICLES_ENABLED.set(false);
         Projectile arrow = new Projectile(EntityType.ARROW, level);
@@ -149,9 +155,9 @@ class WorldAccentsTest {
     }
 
     @Test
-    void lightSparksRiseAroundALight() {
-        level = new ClientLevel(DimensionType.OVERWORLD);
-        level.setBlock(new BlockPos(2, 64, 3), Blocks.TORCH.defaultBlockState());
+    void lightSparksRiseAroundALightInItsColour() {
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
+        level.setBlock(new BlockPos(2, 64, 3), BLUE_LAMP.defaultBlockState());
         join(mc, level, NOON);
         AtmosphereConfig.PIXEL_PARTICLES_ENABLED.set(false);
         ticks(mc, 30);
@@ -159,12 +165,12 @@ class WorldAccentsTest {
         List<BufferBuilder.Vertex> sparks = accentFrame(mc);
         assertFalse(sparks.isEmpty());
         assertEquals(0, sparks.size() % 6);
-        Vec3 torch = new Vec3(2.5D, 64.5D, 3.5D);
+        Vec3 lamp = new Vec3(2.5D, 64.5D, 3.5D);
         for (BufferBuilder.Vertex vertex : sparks) {
             Vec3 point = world(vertex);
-            assertTrue(point.distanceTo(torch) < 2.2D, point.toString());
-            assertTrue(point.y > torch.y - 0.8D, point.toString());
-            assertEquals(rgb(sparks.getFirst()), rgb(vertex));
+            assertTrue(point.distanceTo(lamp) < 2.2D, point.toString());
+            assertTrue(point.y > lamp.y - 0.8D, point.toString());
+            assertEquals(0x3377FF, rgb(vertex));
         }
 
         CartoonEffectsConfig.LIGHT_SPARKS.set(false);
@@ -173,7 +179,7 @@ class WorldAccentsTest {
 
     @Test
     void frozenBiomeSnowsPixelFlakes() {
-        level = new ClientLevel(DimensionType.OVERWORLD);
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
         level.setDefaultBiome(Holder.direct(Biome.builder().temperature(-0.5F).build()));
         join(mc, level, NOON);
         ticks(mc, 40);
@@ -195,7 +201,7 @@ class WorldAccentsTest {
 
     @Test
     void oreOutlinesHideBehindBlocksUnlessASpectatorIsInside() {
-        level = new ClientLevel(DimensionType.OVERWORLD);
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
         BlockPos first = new BlockPos(3, 62, 2);
         BlockPos second = first.offset(1, 0, 0);
         level.setBlock(first, Blocks.COAL_ORE.defaultBlockState());
@@ -231,7 +237,7 @@ class WorldAccentsTest {
 
     @Test
     void flowersGlowOnlyAtNight() {
-        level = new ClientLevel(DimensionType.OVERWORLD);
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
         level.setBlock(new BlockPos(3, 64, 4), Blocks.DANDELION.defaultBlockState());
         join(mc, level, MIDNIGHT);
         AtmosphereConfig.PIXEL_PARTICLES_ENABLED.set(false);
