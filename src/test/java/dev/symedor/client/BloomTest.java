@@ -25,13 +25,20 @@ class BloomTest {
     @AfterEach
     void restore() {
         RimLightConfig.BLOOM_ENABLED.reset();
+        RimLightConfig.COLORED_LIGHT_ENABLED.reset();
         Minecraft.getInstance().disconnect();
     }
 
     @Test
     void bloomRunsOnlyAfterAColoredLightFrame() {
         Minecraft mc = FabricClientLauncher.launch();
-        List<String> lit = frame(mc, true);
+        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
+        level.setBlock(new BlockPos(3, 65, 3), Blocks.TORCH.defaultBlockState());
+        LocalPlayer player = new LocalPlayer(level);
+        player.setPos(6.5, 64.0, 6.5);
+        mc.joinWorld(level, player);
+
+        List<String> lit = frame(mc);
         int mask = lit.lastIndexOf("SymeDor colored light");
         int composite = lit.indexOf("SymeDor bloom composite");
         assertTrue(mask >= 0 && composite > mask, "bloom after the coloured-light mask: " + lit);
@@ -40,25 +47,20 @@ class BloomTest {
                 .filter(pass -> pass.label().equals("SymeDor bloom pass")).findFirst().orElseThrow();
         assertEquals("SymeDor bloom source / Color", extract.samplers().get("DiffuseSampler").texture());
 
-        List<String> dark = frame(mc, false);
+        // The next frame draws no coloured light, so last frame's mask must not bloom.
+        RimLightConfig.COLORED_LIGHT_ENABLED.set(false);
+        List<String> dark = frame(mc);
         assertTrue(!dark.contains("SymeDor colored light") && !dark.contains("SymeDor bloom composite"), dark.toString());
 
+        RimLightConfig.COLORED_LIGHT_ENABLED.set(true);
         RimLightConfig.BLOOM_ENABLED.set(false);
-        List<String> disabled = frame(mc, true);
+        List<String> disabled = frame(mc);
         assertTrue(disabled.contains("SymeDor colored light") && !disabled.contains("SymeDor bloom composite"),
                 disabled.toString());
     }
 
-    /** One frame in a fresh world, with or without a torch; returns the pass labels in order. */
-    private static List<String> frame(Minecraft mc, boolean torch) {
-        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
-        level.loadChunk(0, 0);
-        if (torch) {
-            level.setBlock(new BlockPos(3, 65, 3), Blocks.TORCH.defaultBlockState());
-        }
-        LocalPlayer player = new LocalPlayer(level);
-        player.setPos(6.5, 64.0, 6.5);
-        mc.joinWorld(level, player);
+    /** One frame; returns its pass labels in order. */
+    private static List<String> frame(Minecraft mc) {
         GameRenderer.clearRecords();
         mc.frame(0.0F);
         return CommandEncoder.renderPasses().stream().map(RenderPass::label).toList();

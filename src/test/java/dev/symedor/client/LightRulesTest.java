@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -39,16 +40,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules under job 6: override parsing, provider results and failures, light selection, texture colours. */
+/**
+ * Rules under job 6: override parsing, light selection, texture colours. Provider clamping and
+ * failures are covered through a frame by dev.symedor.PublicApiTest.
+ */
 class LightRulesTest {
     private static final Block A = new Block(Block.Properties.of("t3rule:a").lightLevel(10));
     private static final Block B = new Block(Block.Properties.of("t3rule:b"));
     private static final Block C = new Block(Block.Properties.of("t3rule:c").lightLevel(15));
     private static final Block D = new Block(Block.Properties.of("t3rule:d"));
     private static final Block E = new Block(Block.Properties.of("t3rule:e"));
-    private static final Block BROKEN = new Block(Block.Properties.of("t3rule:broken"));
-    private static final Block LOOSE = new Block(Block.Properties.of("t3rule:loose"));
-    private static final Block NOTHING = new Block(Block.Properties.of("t3rule:nothing"));
     private static final Block RED = new Block(Block.Properties.of("t3rule:red"));
     private static final Block BLUE = new Block(Block.Properties.of("t3rule:blue"));
     private static final Block LAMP = new Block(Block.Properties.of("t3rule:lamp").lightLevel(9).tint(Block.Tint.GRASS));
@@ -94,35 +95,9 @@ class LightRulesTest {
             assertNull(resolver.resolve(E.defaultBlockState(), level, pos), "intensity 0 gives no light");
         });
         for (String raw : bad) {
-            assertEquals(1, log.split("'" + java.util.regex.Pattern.quote(raw) + "'", -1).length - 1,
+            assertEquals(1, log.split("'" + Pattern.quote(raw) + "'", -1).length - 1,
                     raw + " is reported once in:\n" + log);
         }
-    }
-
-    @Test
-    void providerLightsAreClampedAndFailuresSkipped() {
-        Minecraft mc = FabricClientLauncher.launch();
-        ColoredLightRegistry.register(BROKEN, (state, level, pos, vanilla) -> {
-            throw new IllegalStateException("provider broke");
-        });
-        ColoredLightRegistry.register(LOOSE, (state, level, pos, vanilla) -> new ColoredLight(0xAA123456, -3.0F, 2.0F));
-        ColoredLightRegistry.register(NOTHING, (state, level, pos, vanilla) -> null);
-        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
-        level.setBlock(new BlockPos(2, 65, 2), BROKEN.defaultBlockState());
-        level.setBlock(new BlockPos(6, 65, 2), LOOSE.defaultBlockState());
-        level.setBlock(new BlockPos(10, 65, 2), NOTHING.defaultBlockState());
-        level.setBlock(new BlockPos(14, 65, 2), Blocks.TORCH.defaultBlockState());
-        join(mc, level, 8.5, 8.5);
-
-        String log = stderr(() -> mc.frame(0.0F));
-        assertTrue(log.contains("Colored-light provider failed for t3rule:broken"), log);
-        float[] data = lightData();
-        assertEquals(2, (int) data[66], "the clamped light and the torch");
-        // Alpha is dropped and the radius floored at 0.1; strength is 2 x the first-frame fade 0.1.
-        int slot = slotOf(data, 0x123456);
-        assertEquals(0.1F, data[76 + slot * 4 + 3], 1.0E-6);
-        assertEquals(0.2F, data[332 + slot * 4 + 3], 1.0E-4);
-        assertTrue(slotOf(data, 0xFFB05A) >= 0);
     }
 
     @Test
@@ -180,17 +155,12 @@ class LightRulesTest {
         return player;
     }
 
+    /** One frame; returns its scene pass's ColoredLightData. */
     private static float[] frame(Minecraft mc) {
-        mc.frame(0.0F);
-        return lightData();
-    }
-
-    /** The scene pass's ColoredLightData of the last frame, then clears the records. */
-    private static float[] lightData() {
-        float[] data = CommandEncoder.renderPasses().stream().filter(pass -> pass.label().equals("SymeDor colored light"))
-                .findFirst().orElseThrow().uniforms().get("ColoredLightData");
         GameRenderer.clearRecords();
-        return data;
+        mc.frame(0.0F);
+        return CommandEncoder.renderPasses().stream().filter(pass -> pass.label().equals("SymeDor colored light"))
+                .findFirst().orElseThrow().uniforms().get("ColoredLightData");
     }
 
     /** The uploaded slot holding this colour, or -1. */
