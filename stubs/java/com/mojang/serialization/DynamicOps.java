@@ -11,8 +11,6 @@ public interface DynamicOps<T> {
 
     T createBoolean(boolean value);
 
-    T createString(String value);
-
     /** A map in the entries' order. */
     T createMap(Map<String, T> entries);
 }

@@ -30,11 +30,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createString(String value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
     public JsonElement createMap(Map<String, JsonElement> entries) {
         JsonObject object = new JsonObject();
         entries.forEach(object::add);

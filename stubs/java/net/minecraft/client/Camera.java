@@ -39,14 +39,6 @@ public class Camera {
         return this.position;
     }
 
-    public float yRot() {
-        return this.yRot;
-    }
-
-    public float xRot() {
-        return this.xRot;
-    }
-
     /** Turns camera-space vectors into world space. */
     public Quaternionf rotation() {
         return this.rotation;

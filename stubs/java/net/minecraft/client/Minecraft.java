@@ -80,10 +80,6 @@ public class Minecraft {
         return this.player;
     }
 
-    public ClientPacketListener getConnection() {
-        return this.connection;
-    }
-
     public boolean isRunning() {
         return this.running;
     }

@@ -29,10 +29,6 @@ public class BlockPos {
         return containing(position.x, position.y, position.z);
     }
 
-    public static BlockPos of(long packed) {
-        return new BlockPos(getX(packed), getY(packed), getZ(packed));
-    }
-
     public static long asLong(int x, int y, int z) {
         return ((long) x & (1L << XZ_BITS) - 1) << (XZ_BITS + Y_BITS)
                 | ((long) z & (1L << XZ_BITS) - 1) << Y_BITS
@@ -41,10 +37,6 @@ public class BlockPos {
 
     public static int getX(long packed) {
         return (int) (packed >> (XZ_BITS + Y_BITS));
-    }
-
-    public static int getY(long packed) {
-        return (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
     }
 
     public static int getZ(long packed) {
@@ -77,10 +69,6 @@ public class BlockPos {
 
     public BlockPos above() {
         return offset(0, 1, 0);
-    }
-
-    public BlockPos below() {
-        return offset(0, -1, 0);
     }
 
     /** A fixed copy; a plain BlockPos is already fixed and returns itself. */
@@ -118,10 +106,6 @@ public class BlockPos {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
         }
 
         public MutableBlockPos set(int newX, int newY, int newZ) {

@@ -32,17 +32,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
     /** The face whose step points most along the given vector (UP for a zero vector). */
     public static Direction getNearest(double x, double y, double z) {
         Direction best = UP;

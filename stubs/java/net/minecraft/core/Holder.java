@@ -27,8 +27,4 @@ public final class Holder<T> {
     public boolean is(TagKey<T> tag) {
         return tags.contains(tag);
     }
-
-    public Set<TagKey<T>> tags() {
-        return tags;
-    }
 }

@@ -32,9 +32,4 @@ public final class Registry<T> {
         Identifier id = byValue.get(value);
         return id != null ? id : defaultKey;
     }
-
-    /** The value for id, or null when nothing is registered under it. */
-    public synchronized T getValue(Identifier id) {
-        return byId.get(id);
-    }
 }

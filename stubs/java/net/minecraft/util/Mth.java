@@ -13,10 +13,6 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -37,20 +33,12 @@ public final class Mth {
         return (float) Math.sin(value);
     }
 
-    public static float cos(float value) {
-        return (float) Math.cos(value);
-    }
-
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
 
     public static int ceil(double value) {
         return (int) Math.ceil(value);
-    }
-
-    public static float square(float value) {
-        return value * value;
     }
 
     public static double square(double value) {

@@ -15,27 +15,7 @@ public final class RandomSource {
         return new RandomSource(new Random(seed));
     }
 
-    public static RandomSource create() {
-        return new RandomSource(new Random());
-    }
-
-    public int nextInt() {
-        return random.nextInt();
-    }
-
     public int nextInt(int bound) {
         return random.nextInt(bound);
-    }
-
-    public long nextLong() {
-        return random.nextLong();
-    }
-
-    public float nextFloat() {
-        return random.nextFloat();
-    }
-
-    public double nextDouble() {
-        return random.nextDouble();
     }
 }

@@ -13,25 +13,13 @@ import net.minecraft.resources.Identifier;
 /** Everything a draw needs to know besides its inputs; build() refuses a pipeline with no location or shaders. */
 public final class RenderPipeline {
     private final Identifier location;
-    private final Identifier vertexShader;
-    private final Identifier fragmentShader;
     private final List<BindGroupLayout> bindGroupLayouts;
-    private final PrimitiveTopology topology;
-    private final ColorTargetState colorTargetState;
     private final VertexFormat vertexFormat;
-    private final DepthStencilState depthStencilState;
-    private final boolean cull;
 
     private RenderPipeline(Builder builder) {
         this.location = builder.location;
-        this.vertexShader = builder.vertexShader;
-        this.fragmentShader = builder.fragmentShader;
         this.bindGroupLayouts = List.copyOf(builder.bindGroupLayouts);
-        this.topology = builder.topology;
-        this.colorTargetState = builder.colorTargetState;
         this.vertexFormat = builder.vertexFormat;
-        this.depthStencilState = builder.depthStencilState;
-        this.cull = builder.cull;
     }
 
     public static Builder builder(Snippet... snippets) {
@@ -46,36 +34,12 @@ public final class RenderPipeline {
         return this.location;
     }
 
-    public Identifier getVertexShader() {
-        return this.vertexShader;
-    }
-
-    public Identifier getFragmentShader() {
-        return this.fragmentShader;
-    }
-
     public List<BindGroupLayout> getBindGroupLayouts() {
         return this.bindGroupLayouts;
     }
 
-    public PrimitiveTopology getPrimitiveTopology() {
-        return this.topology;
-    }
-
-    public ColorTargetState getColorTargetState() {
-        return this.colorTargetState;
-    }
-
     public VertexFormat getVertexFormat() {
         return this.vertexFormat;
-    }
-
-    public DepthStencilState getDepthStencilState() {
-        return this.depthStencilState;
-    }
-
-    public boolean isCull() {
-        return this.cull;
     }
 
     /** True when one of the pipeline's layouts declares the sampler. */
@@ -102,11 +66,7 @@ public final class RenderPipeline {
         private Identifier vertexShader;
         private Identifier fragmentShader;
         private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
-        private PrimitiveTopology topology = PrimitiveTopology.TRIANGLES;
-        private ColorTargetState colorTargetState;
         private VertexFormat vertexFormat;
-        private DepthStencilState depthStencilState;
-        private boolean cull = true;
 
         private Builder() {
         }
@@ -141,12 +101,10 @@ public final class RenderPipeline {
         }
 
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.topology = topology;
             return this;
         }
 
         public Builder withColorTargetState(ColorTargetState state) {
-            this.colorTargetState = state;
             return this;
         }
 
@@ -160,12 +118,10 @@ public final class RenderPipeline {
         }
 
         public Builder withDepthStencilState(DepthStencilState state) {
-            this.depthStencilState = state;
             return this;
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 

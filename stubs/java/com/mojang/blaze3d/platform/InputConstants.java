@@ -16,8 +16,6 @@ public final class InputConstants {
     private InputConstants() {}
 
     public enum Type {
-        KEYSYM,
-        SCANCODE,
-        MOUSE
+        KEYSYM
     }
 }

@@ -40,10 +40,6 @@ public final class NativeImage implements AutoCloseable {
         return pixels[y * width + x];
     }
 
-    public void setPixel(int x, int y, int argb) {
-        pixels[y * width + x] = argb;
-    }
-
     @Override
     public void close() {
     }

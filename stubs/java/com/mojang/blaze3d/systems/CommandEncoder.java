@@ -52,7 +52,7 @@ public final class CommandEncoder {
         if (colorTarget == null || colorTarget.isClosed()) {
             throw new IllegalStateException("Render pass " + label.get() + " has no open colour target");
         }
-        RenderPass pass = new RenderPass(this.device, label.get(), colorTarget, clearColor);
+        RenderPass pass = new RenderPass(this.device, label.get(), colorTarget);
         this.device.openPass = pass;
         RECORDED.add(pass);
         return pass;

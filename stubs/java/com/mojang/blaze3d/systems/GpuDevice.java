@@ -8,7 +8,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 
 /** Makes textures, buffers and command encoders; nothing is drawn, everything is recorded. */
 public final class GpuDevice {
-    private final DeviceInfo deviceInfo = new DeviceInfo("SymeDor stand-in device", false);
+    private final DeviceInfo deviceInfo = new DeviceInfo(false);
     RenderPass openPass;
 
     GpuDevice() {
@@ -32,16 +32,10 @@ public final class GpuDevice {
 
     /** zZeroToOne is false: clip depth runs from -1 to 1, as on OpenGL. */
     public static final class DeviceInfo {
-        private final String name;
         private final boolean zZeroToOne;
 
-        DeviceInfo(String name, boolean zZeroToOne) {
-            this.name = name;
+        DeviceInfo(boolean zZeroToOne) {
             this.zZeroToOne = zZeroToOne;
-        }
-
-        public String getName() {
-            return this.name;
         }
 
         public boolean isZZeroToOne() {

@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 /**
  * One recorded pass: its target, pipeline, bound samplers, uniform blocks (copied as floats when
@@ -23,7 +22,6 @@ public final class RenderPass implements AutoCloseable {
     private final GpuDevice device;
     private final String label;
     private final GpuTextureView target;
-    private final Optional<Integer> clearColor;
     private RenderPipeline pipeline;
     private boolean defaultUniformsBound;
     private final Map<String, BoundTexture> samplers = new LinkedHashMap<>();
@@ -31,11 +29,10 @@ public final class RenderPass implements AutoCloseable {
     private final List<Draw> draws = new ArrayList<>();
     private boolean closed;
 
-    RenderPass(GpuDevice device, String label, GpuTextureView target, Optional<Integer> clearColor) {
+    RenderPass(GpuDevice device, String label, GpuTextureView target) {
         this.device = device;
         this.label = label;
         this.target = target;
-        this.clearColor = clearColor;
     }
 
     public void setPipeline(RenderPipeline pipeline) {
@@ -123,21 +120,9 @@ public final class RenderPass implements AutoCloseable {
         return this.target.texture().getLabel();
     }
 
-    public Optional<Integer> clearColor() {
-        return this.clearColor;
-    }
-
-    public RenderPipeline pipeline() {
-        return this.pipeline;
-    }
-
     /** The pipeline's location as text, or null when none was set. */
     public String pipelineLocation() {
         return this.pipeline == null ? null : String.valueOf(this.pipeline.getLocation());
-    }
-
-    public boolean defaultUniformsBound() {
-        return this.defaultUniformsBound;
     }
 
     public Map<String, BoundTexture> samplers() {
@@ -151,10 +136,6 @@ public final class RenderPass implements AutoCloseable {
 
     public List<Draw> draws() {
         return this.draws;
-    }
-
-    public boolean isClosed() {
-        return this.closed;
     }
 
     @Override

@@ -36,10 +36,6 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    public VertexFormat format() {
-        return this.format;
-    }
-
     public List<Vertex> vertices() {
         return this.vertices;
     }

@@ -34,10 +34,6 @@ public class PoseStack {
         return this.poses.peek();
     }
 
-    public boolean isEmpty() {
-        return this.poses.size() == 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
 

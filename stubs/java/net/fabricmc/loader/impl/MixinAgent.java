@@ -56,16 +56,6 @@ public final class MixinAgent {
         return active;
     }
 
-    /** The mixin config names added at startup, in fabric.mod.json order. */
-    public static List<String> configs() {
-        return CONFIGS.stream().map(Config::getName).toList();
-    }
-
-    /** The first mixin failure, or null. */
-    public static MixinApplyFailure failure() {
-        return failure;
-    }
-
     /** Ends the run with the recorded mixin failure, as a required mixin that fails stops the game. */
     public static void checkFailure() {
         MixinApplyFailure recorded = failure;

@@ -21,11 +21,9 @@ import com.google.gson.JsonParser;
 public final class ModJson {
     public static final String FILE = "fabric.mod.json";
 
-    private final String source;
     private final JsonObject json;
 
-    private ModJson(String source, JsonObject json) {
-        this.source = source;
+    private ModJson(JsonObject json) {
         this.json = json;
     }
 
@@ -36,7 +34,7 @@ public final class ModJson {
             Enumeration<URL> urls = ClassLoader.getSystemClassLoader().getResources(FILE);
             for (URL url : Collections.list(urls)) {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(new ModJson(url.toString(), JsonParser.parseReader(reader).getAsJsonObject()));
+                    mods.add(new ModJson(JsonParser.parseReader(reader).getAsJsonObject()));
                 }
             }
         } catch (IOException e) {
@@ -46,10 +44,6 @@ public final class ModJson {
             throw new IllegalStateException("No " + FILE + " on the classpath");
         }
         return mods;
-    }
-
-    public String source() {
-        return this.source;
     }
 
     public String id() {

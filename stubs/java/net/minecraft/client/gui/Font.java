@@ -2,18 +2,12 @@
 // Every code point advances a fixed 6 pixels; a line is 9 pixels tall.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 public class Font {
     public static final int ADVANCE = 6;
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text.codePointCount(0, text.length()) * ADVANCE;
-    }
-
-    public int width(Component text) {
-        return this.width(text.getString());
     }
 
     /** The longest prefix of text no wider than maxWidth. */

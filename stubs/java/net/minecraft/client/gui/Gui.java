@@ -38,14 +38,6 @@ public class Gui {
         }
     }
 
-    public int guiWidth() {
-        return this.width;
-    }
-
-    public int guiHeight() {
-        return this.height;
-    }
-
     /** Sets the gui size (default 960×600) and re-initialises the current screen at it. */
     public void setWindowSize(int width, int height) {
         this.width = width;

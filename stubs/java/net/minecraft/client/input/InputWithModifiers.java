@@ -3,8 +3,4 @@
 package net.minecraft.client.input;
 
 public interface InputWithModifiers {
-    /** The key code or mouse button. */
-    int input();
-
-    int modifiers();
 }

@@ -3,8 +3,4 @@
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) implements InputWithModifiers {
-    @Override
-    public int input() {
-        return this.key;
-    }
 }

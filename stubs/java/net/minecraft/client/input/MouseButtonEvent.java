@@ -3,8 +3,4 @@
 package net.minecraft.client.input;
 
 public record MouseButtonEvent(double x, double y, int button, int modifiers) implements InputWithModifiers {
-    @Override
-    public int input() {
-        return this.button;
-    }
 }

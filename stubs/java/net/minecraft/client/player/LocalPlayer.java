@@ -17,7 +17,6 @@ public class LocalPlayer extends LivingEntity {
         this.spectator = value;
     }
 
-    @Override
     public boolean isSpectator() {
         return spectator;
     }

@@ -28,11 +28,6 @@ public class MappableRingBuffer implements AutoCloseable {
         this.current = (this.current + 1) % BUFFER_COUNT;
     }
 
-    /** Index of the buffer currentBuffer() returns. */
-    public int currentIndex() {
-        return this.current;
-    }
-
     @Override
     public void close() {
         for (GpuBuffer buffer : this.buffers) {

@@ -11,7 +11,6 @@ import com.mojang.blaze3d.shaders.UniformType;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.resources.Identifier;
@@ -45,9 +44,5 @@ public final class RenderPipelines {
         }
         REGISTERED.add(pipeline);
         return pipeline;
-    }
-
-    public static List<RenderPipeline> getStaticPipelines() {
-        return Collections.unmodifiableList(REGISTERED);
     }
 }

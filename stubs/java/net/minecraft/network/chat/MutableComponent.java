@@ -10,7 +10,6 @@ public class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final List<Component> siblings = new ArrayList<>();
-    private Integer color;
 
     MutableComponent(String literal, String key) {
         this.literal = literal;
@@ -27,13 +26,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withColor(int color) {
-        this.color = color;
         return this;
-    }
-
-    /** The colour set through withColor, or null. */
-    public Integer getColor() {
-        return this.color;
     }
 
     @Override

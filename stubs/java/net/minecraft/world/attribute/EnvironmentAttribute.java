@@ -16,10 +16,6 @@ public final class EnvironmentAttribute<T> {
         this.sampler = sampler;
     }
 
-    public String name() {
-        return name;
-    }
-
     public T defaultValue() {
         return defaultValue;
     }

@@ -41,10 +41,6 @@ public class Entity {
         return type;
     }
 
-    public Level level() {
-        return level;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -92,10 +88,6 @@ public class Entity {
         return position.add(0.0, type.eyeHeight(), 0.0);
     }
 
-    public float getBbWidth() {
-        return type.width();
-    }
-
     public float getBbHeight() {
         return type.height();
     }
@@ -127,26 +119,22 @@ public class Entity {
         return removed;
     }
 
-    /** Marks the entity removed; the level drops it on its next tick. */
-    public void discard() {
-        this.removed = true;
-    }
-
-    public boolean isSpectator() {
-        return false;
-    }
-
     /** True when the eyes are in a water block. */
     public boolean isUnderWater() {
         return level.getFluidState(BlockPos.containing(getEyePosition())) == FluidState.WATER;
     }
 
-    public void setGlowingTag(boolean value) {
-        this.glowing = value;
-    }
-
     public boolean isCurrentlyGlowing() {
         return glowing;
+    }
+
+    /** Marks the entity removed; the level drops it on its next tick. */
+    public void discard() {
+        this.removed = true;
+    }
+
+    public void setGlowingTag(boolean value) {
+        this.glowing = value;
     }
 
     public void setTeamColor(int rgb) {

@@ -4,15 +4,13 @@ package net.minecraft.world.item;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
-/** An item that places a block; drawn with the block's sprite unless given a texture. */
+/** An item that places a block; drawn with the block's sprite. */
 public class BlockItem extends Item {
     private final Block block;
-    private final boolean ownTexture;
 
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
-        this.ownTexture = properties.texture != null;
     }
 
     public Block getBlock() {
@@ -21,6 +19,6 @@ public class BlockItem extends Item {
 
     @Override
     public Identifier spriteId() {
-        return ownTexture ? super.spriteId() : block.spriteId();
+        return block.spriteId();
     }
 }

@@ -11,19 +11,13 @@ public class Item {
         this.properties = properties;
     }
 
-    public Identifier getId() {
-        return properties.id;
-    }
-
     public Rarity getRarity() {
         return properties.rarity;
     }
 
-    /** Properties.texture, else "ns:item/path". */
+    /** "ns:item/path". */
     public Identifier spriteId() {
-        return properties.texture != null
-                ? properties.texture
-                : Identifier.fromNamespaceAndPath(properties.id.getNamespace(), "item/" + properties.id.getPath());
+        return Identifier.fromNamespaceAndPath(properties.id.getNamespace(), "item/" + properties.id.getPath());
     }
 
     @Override
@@ -34,7 +28,6 @@ public class Item {
     public static final class Properties {
         private final Identifier id;
         private Rarity rarity = Rarity.COMMON;
-        Identifier texture;
 
         private Properties(Identifier id) {
             this.id = id;
@@ -46,12 +39,6 @@ public class Item {
 
         public Properties rarity(Rarity value) {
             this.rarity = value;
-            return this;
-        }
-
-        /** Sprite id such as "minecraft:item/diamond". */
-        public Properties texture(String spriteId) {
-            this.texture = Identifier.parse(spriteId);
             return this;
         }
     }

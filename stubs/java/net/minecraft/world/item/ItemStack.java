@@ -29,10 +29,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int value) {
-        this.count = value;
-    }
-
     public Rarity getRarity() {
         return getItem().getRarity();
     }

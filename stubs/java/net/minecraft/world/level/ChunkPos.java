@@ -17,8 +17,4 @@ public record ChunkPos(int x, int z) {
     public static int getZ(long packed) {
         return (int) (packed >>> 32);
     }
-
-    public long pack() {
-        return pack(x, z);
-    }
 }

@@ -24,8 +24,7 @@ import net.minecraft.world.level.dimension.DimensionType;
  * A world held in memory: blocks per chunk, biome areas, entities, clocks and weather.
  *
  * Chunks: a chunk counts as loaded once a block is set in it or the host calls loadChunk(x, z)
- * (for empty air chunks); unloadChunk drops it again. Unloaded positions read as air that sees
- * the sky.
+ * (for empty air chunks). Unloaded positions read as air that sees the sky.
  */
 public class Level implements BlockAndTintGetter {
     private static final int MAX_LIGHT = 15;
@@ -63,11 +62,6 @@ public class Level implements BlockAndTintGetter {
     /** Marks the chunk loaded (creating it empty if new) and returns it. */
     public LevelChunk loadChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), key -> new LevelChunk(new ChunkPos(chunkX, chunkZ)));
-    }
-
-    /** Forgets the chunk and its blocks. */
-    public void unloadChunk(int chunkX, int chunkZ) {
-        chunks.remove(ChunkPos.pack(chunkX, chunkZ));
     }
 
     /** The biome everywhere no setBiome area covers. */

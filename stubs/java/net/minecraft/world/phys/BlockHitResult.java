@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 
 /** A ray cast that hit a block face, or a miss ending at the ray's end. */
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
 
@@ -16,7 +15,6 @@ public class BlockHitResult extends HitResult {
 
     private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss) {
         super(location);
-        this.direction = direction;
         this.blockPos = blockPos;
         this.miss = miss;
     }
@@ -27,10 +25,6 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos getBlockPos() {
         return blockPos;
-    }
-
-    public Direction getDirection() {
-        return direction;
     }
 
     @Override

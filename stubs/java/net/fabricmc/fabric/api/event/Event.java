@@ -30,8 +30,4 @@ public final class Event<T> {
     public T invoker() {
         return this.invoker;
     }
-
-    public List<T> listeners() {
-        return Collections.unmodifiableList(this.listeners);
-    }
 }

@@ -34,14 +34,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public String getValue() {
-        return this.value;
-    }
-
-    public int getCursorPosition() {
-        return this.cursorPos;
-    }
-
     public void setValue(String text) {
         this.value = text.length() > this.maxLength ? text.substring(0, this.maxLength) : text;
         this.moveCursorToEnd(false);

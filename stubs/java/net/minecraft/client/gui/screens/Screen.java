@@ -74,14 +74,6 @@ public abstract class Screen implements Renderable {
     }
 
     /** The widgets drawn after the screen's own drawing, in the order they were added. */
-    public List<Renderable> renderables() {
-        return Collections.unmodifiableList(this.renderables);
-    }
-
-    public GuiEventListener getFocused() {
-        return this.focused;
-    }
-
     /** Moves focus to the given child, or clears it with null. */
     public void setFocused(GuiEventListener listener) {
         if (this.focused != null && this.focused != listener) {

@@ -60,10 +60,6 @@ public class FeatureRenderDispatcher implements SubmitNodeCollector {
     }
 
     public record CustomGeometry(RenderType renderType, List<BufferBuilder.Vertex> vertices) {
-        public int vertexCount() {
-            return this.vertices.size();
-        }
-
         @Override
         public String toString() {
             float minAlpha = 1.0F;

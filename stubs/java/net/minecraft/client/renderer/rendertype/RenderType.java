@@ -2,7 +2,6 @@
 // mod's renderers can run outside the game.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 /** A named way to draw submitted geometry. */
@@ -21,10 +20,6 @@ public final class RenderType {
 
     public String name() {
         return this.name;
-    }
-
-    public RenderPipeline pipeline() {
-        return this.setup.pipeline();
     }
 
     public VertexFormat format() {

@@ -14,7 +14,6 @@ import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Models built from the blocks themselves: every quad draws the block's sprite (Block.spriteId)
@@ -39,26 +38,12 @@ public final class BlockStateModelSet {
         List<BakedQuad> unculled = new ArrayList<>();
         if (block.properties().shape().isFullBlock()) {
             for (Direction direction : Direction.values()) {
-                faces.put(direction, List.of(new BakedQuad(faceCorners(direction), direction, material)));
+                faces.put(direction, List.of(new BakedQuad(material)));
             }
         } else {
-            unculled.add(new BakedQuad(new Vec3[] {
-                    new Vec3(0, 1, 0), new Vec3(0, 0, 0), new Vec3(1, 0, 1), new Vec3(1, 1, 1)}, null, material));
-            unculled.add(new BakedQuad(new Vec3[] {
-                    new Vec3(0, 1, 1), new Vec3(0, 0, 1), new Vec3(1, 0, 0), new Vec3(1, 1, 0)}, null, material));
+            unculled.add(new BakedQuad(material));
+            unculled.add(new BakedQuad(material));
         }
         return new BlockStateModel(List.of(new BlockStateModelPart(faces, unculled)), particle);
-    }
-
-    // Corners counter-clockwise seen from outside the cube.
-    private static Vec3[] faceCorners(Direction direction) {
-        return switch (direction) {
-            case DOWN -> new Vec3[] {new Vec3(0, 0, 1), new Vec3(0, 0, 0), new Vec3(1, 0, 0), new Vec3(1, 0, 1)};
-            case UP -> new Vec3[] {new Vec3(0, 1, 0), new Vec3(0, 1, 1), new Vec3(1, 1, 1), new Vec3(1, 1, 0)};
-            case NORTH -> new Vec3[] {new Vec3(1, 1, 0), new Vec3(1, 0, 0), new Vec3(0, 0, 0), new Vec3(0, 1, 0)};
-            case SOUTH -> new Vec3[] {new Vec3(0, 1, 1), new Vec3(0, 0, 1), new Vec3(1, 0, 1), new Vec3(1, 1, 1)};
-            case WEST -> new Vec3[] {new Vec3(0, 1, 0), new Vec3(0, 0, 0), new Vec3(0, 0, 1), new Vec3(0, 1, 1)};
-            case EAST -> new Vec3[] {new Vec3(1, 1, 1), new Vec3(1, 0, 1), new Vec3(1, 0, 0), new Vec3(1, 1, 0)};
-        };
     }
 }

@@ -16,8 +16,4 @@ public class Resource {
     public InputStream open() throws IOException {
         return location.openStream();
     }
-
-    public URL location() {
-        return location;
-    }
 }

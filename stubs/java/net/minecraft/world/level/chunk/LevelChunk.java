@@ -21,10 +21,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     private static int columnIndex(int x, int z) {
         return (z & 15) << 4 | x & 15;
     }

@@ -8,7 +8,6 @@ package net.minecraft.world.level.dimension;
 public record DimensionType(boolean hasSkyLight, boolean waterEvaporates, Skybox skybox) {
     public static final DimensionType OVERWORLD = new DimensionType(true, false, Skybox.OVERWORLD);
     public static final DimensionType NETHER = new DimensionType(false, true, Skybox.NONE);
-    public static final DimensionType END = new DimensionType(false, false, Skybox.END);
 
     public enum Skybox {
         NONE,

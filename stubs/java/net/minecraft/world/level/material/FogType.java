@@ -3,8 +3,6 @@ package net.minecraft.world.level.material;
 
 /** What the camera is inside, which picks the fog; NONE is open air. */
 public enum FogType {
-    LAVA,
     WATER,
-    POWDER_SNOW,
     NONE
 }

@@ -138,13 +138,6 @@ public final class VoxelShape {
         }
     }
 
-    /** Calls the consumer with the corners of each box. */
-    public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
-        for (AABB box : boxes) {
-            consumer.consume(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-        }
-    }
-
     // A grid line is an outline edge unless its four neighbouring cells are all alike or form a
     // flat face (two filled cells side by side).
     private static boolean isEdge(boolean[][][] filled, int axis, int c, int a1, int u, int a2, int v) {

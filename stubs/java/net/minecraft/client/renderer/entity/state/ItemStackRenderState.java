@@ -21,10 +21,6 @@ public class ItemStackRenderState {
         }
     }
 
-    public boolean isEmpty() {
-        return particleMaterials.isEmpty();
-    }
-
     /** One of the drawn sprites, chosen by the random; null when nothing is drawn. */
     public Material pickParticleMaterial(RandomSource random) {
         if (particleMaterials.isEmpty()) return null;

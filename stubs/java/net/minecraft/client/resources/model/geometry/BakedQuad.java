@@ -2,30 +2,13 @@
 package net.minecraft.client.resources.model.geometry;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.core.Direction;
-import net.minecraft.world.phys.Vec3;
 
-/**
- * One four-cornered face of a block model, corners in block-local coordinates. direction is the
- * face it is culled with, or null for quads not tied to a face.
- */
+/** One four-cornered face of a block model; only its material is read. */
 public final class BakedQuad {
-    private final Vec3[] positions;
-    private final Direction direction;
     private final MaterialInfo materialInfo;
 
-    public BakedQuad(Vec3[] positions, Direction direction, MaterialInfo materialInfo) {
-        this.positions = positions.clone();
-        this.direction = direction;
+    public BakedQuad(MaterialInfo materialInfo) {
         this.materialInfo = materialInfo;
-    }
-
-    public Vec3 position(int corner) {
-        return positions[corner];
-    }
-
-    public Direction direction() {
-        return direction;
     }
 
     public MaterialInfo materialInfo() {
