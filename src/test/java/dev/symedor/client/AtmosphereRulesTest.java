@@ -13,7 +13,6 @@ import dev.symedor.api.AtmosphereRegistry;
 import net.fabricmc.loader.impl.FabricClientLauncher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.level.biome.Biome;
@@ -95,7 +94,7 @@ class AtmosphereRulesTest {
             }
             return null;
         });
-        AtmosphereProfile before = join(level);
+        AtmosphereProfile before = AtmosphereTest.joinAndTick(level);
         failing[0] = true;
         assertThrows(IllegalStateException.class, mc::tick);
         assertSame(before, AtmosphereEngine.current());
@@ -105,15 +104,6 @@ class AtmosphereRulesTest {
     }
 
     private AtmosphereProfile profile(DimensionType type, Holder<Biome> biome) {
-        return join(AtmosphereTest.level(type, biome));
-    }
-
-    /** Joins (a fresh start for the engine) and ticks once, at day time 6001. */
-    private AtmosphereProfile join(ClientLevel level) {
-        LocalPlayer player = new LocalPlayer(level);
-        player.setPos(8, 64, 8);
-        mc.joinWorld(level, player);
-        mc.tick();
-        return AtmosphereEngine.current();
+        return AtmosphereTest.joinAndTick(AtmosphereTest.level(type, biome));
     }
 }

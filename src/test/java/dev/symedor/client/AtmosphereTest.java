@@ -83,7 +83,9 @@ class AtmosphereTest {
         return level;
     }
 
-    private AtmosphereProfile joinAndTick(ClientLevel level) {
+    /** Joins (a fresh start for the engine) and ticks once. */
+    static AtmosphereProfile joinAndTick(ClientLevel level) {
+        Minecraft mc = FabricClientLauncher.launch();
         LocalPlayer player = new LocalPlayer(level);
         player.setPos(8, 64, 8);
         mc.joinWorld(level, player);
