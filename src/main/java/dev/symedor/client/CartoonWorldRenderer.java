@@ -659,7 +659,9 @@ public final class CartoonWorldRenderer {
                 long key = cursor.asLong();
                 // Positions in unloaded chunks are forgotten rather than left with stale state.
                 if (!level.hasChunkAt(cursor)) {
-                    ORES.remove(key);
+                    if (ORES.remove(key) != null) {
+                        oreClustersDirty = true;
+                    }
                     NIGHT_GLOWS.remove(key);
                     continue;
                 }

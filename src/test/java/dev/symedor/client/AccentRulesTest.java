@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -76,6 +77,18 @@ class AccentRulesTest {
         level.setBlock(diagonal, AIR);
         column.remove(new BlockPos(10, 60, 0));
         assertEquals(Set.of(pair, column), oreOutlines());
+
+        // An ore whose chunk unloads loses its outline once the scan passes its layer; the ore in
+        // the loaded chunk keeps its own.
+        ClientLevel edge = new ClientLevel(DimensionType.OVERWORLD);
+        Set<BlockPos> unloading = Set.of(new BlockPos(-2, 63, 2), new BlockPos(-2, 64, 2));
+        BlockPos loaded = new BlockPos(2, 64, 2);
+        unloading.forEach(pos -> edge.setBlock(pos, ORE));
+        edge.setBlock(loaded, ORE);
+        WorldAccentsTest.join(mc, edge, WorldAccentsTest.NOON);
+        assertEquals(Set.of(unloading, Set.of(loaded)), oreOutlines());
+        edge.drop(new ChunkPos(-1, 0));
+        assertEquals(Set.of(Set.of(loaded)), oreOutlines());
 
         // The count limit: of 40 touching ores only the first 32 scanned are kept.
         ClientLevel vein = new ClientLevel(DimensionType.OVERWORLD);

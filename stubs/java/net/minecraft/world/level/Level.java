@@ -64,6 +64,11 @@ public class Level implements BlockAndTintGetter {
         return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), key -> new LevelChunk(new ChunkPos(chunkX, chunkZ)));
     }
 
+    /** Drops the loaded chunk: its positions read as unloaded again. */
+    public void drop(ChunkPos pos) {
+        chunks.remove(ChunkPos.pack(pos.x(), pos.z()));
+    }
+
     /** The biome everywhere no setBiome area covers. */
     public void setDefaultBiome(Holder<Biome> biome) {
         this.defaultBiome = biome;
