@@ -75,7 +75,7 @@ public final class AtmosphereRenderer {
 
     /**
      * Runs once per client tick: it resets motes when disabled or when the level changes, advances
-     * them, and tops up streaks toward the target.
+     * them, and tops up haze and streaks toward their targets.
      */
     public static void tick(Minecraft minecraft) {
         if (!AtmosphereEngine.isEnabled() || minecraft.level == null || minecraft.player == null) {
@@ -101,10 +101,6 @@ public final class AtmosphereRenderer {
         double windX = Math.cos(gameTime) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
         double windZ = Math.sin(gameTime * 0.73 + 1.4) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
 
-        // Only streak motes are kept past this point. Non-streak motes are dropped before they
-        // age.
-        MOTES.removeIf(mote -> !mote.streak);
-
         Iterator<Mote> iterator = MOTES.iterator();
         while (iterator.hasNext()) {
             Mote mote = iterator.next();
@@ -125,6 +121,15 @@ public final class AtmosphereRenderer {
         // under water. Only new spawns stop.
         if (minecraft.player.isUnderWater()) {
             return;
+        }
+
+        // For example, a haze count of 40 at airHazeStrength 0.5 targets 20 haze motes.
+        int hazeTarget = AtmosphereConfig.AIR_HAZE_ENABLED.get()
+            ? Math.round(AtmosphereConfig.AIR_HAZE_COUNT.get().intValue() * profile.airHazeStrength())
+            : 0;
+        // At most one haze mote spawns per tick, with a chance that scales with haze strength.
+        if (count(false) < hazeTarget && RANDOM.nextFloat() < 0.36F * profile.airHazeStrength()) {
+            spawn(minecraft, false, windX, windZ);
         }
 
         int streakTarget = 0;
@@ -283,6 +288,7 @@ public final class AtmosphereRenderer {
             poseStack,
             ATMOSPHERE_DEPTH,
             (pose, consumer) -> {
+                renderSoftHaze(consumer, pose, profile, right, up, cameraPos);
                 renderWindStreaks(consumer, pose, profile, cameraPos);
             }
         );

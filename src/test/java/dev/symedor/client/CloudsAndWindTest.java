@@ -17,11 +17,12 @@ import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.client.renderer.feature.FeatureRenderDispatcher.CustomGeometry;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: custom cloud layers and wind streaks are submitted, and vanilla clouds run only when not replaced. */
+/** Job 5: custom cloud layers, wind streaks and air haze are submitted, and vanilla clouds run only when not replaced. */
 class CloudsAndWindTest {
     private final Minecraft mc = FabricClientLauncher.launch();
 
@@ -30,6 +31,8 @@ class CloudsAndWindTest {
         AtmosphereConfig.CUSTOM_CLOUD_DISTANCE.reset();
         AtmosphereConfig.CUSTOM_CLOUDS_ENABLED.reset();
         AtmosphereConfig.CLOUDS_ENABLED.reset();
+        AtmosphereConfig.AIR_HAZE_ENABLED.reset();
+        AtmosphereConfig.WIND_ENABLED.reset();
         mc.disconnect();
     }
 
@@ -37,6 +40,8 @@ class CloudsAndWindTest {
     void layersAndStreaksAreSubmittedWhileVanillaCloudsStepAside() {
         // The shortest range keeps the cloud grid small.
         AtmosphereConfig.CUSTOM_CLOUD_DISTANCE.set(96.0);
+        // Haze is looked at last; until then the motes geometry holds streaks alone.
+        AtmosphereConfig.AIR_HAZE_ENABLED.set(false);
         ClientLevel level = AtmosphereTest.level(DimensionType.OVERWORLD, AtmosphereTest.HOT_DRY);
         level.setRainLevel(1.0F);
         level.setThunderLevel(1.0F);
@@ -85,6 +90,28 @@ class CloudsAndWindTest {
         AtmosphereConfig.CUSTOM_CLOUDS_ENABLED.reset();
         AtmosphereConfig.CLOUDS_ENABLED.set(false);
         assertVanillaCloudsOnly(frame());
+
+        // Air haze on (wind off, so only haze is drawn): ticks then a frame submit soft discs of
+        // 10 triangles in the profile's haze colour, clear at the rim, at most 0.24 at the centre.
+        AtmosphereConfig.AIR_HAZE_ENABLED.set(true);
+        AtmosphereConfig.WIND_ENABLED.set(false);
+        List<BufferBuilder.Vertex> haze = List.of();
+        for (int tick = 0; tick < 400 && haze.stream().noneMatch(vertex -> vertex.alpha() > 0.0F); tick++) {
+            mc.tick();
+            haze = frame().stream().flatMap(entry -> entry.vertices().stream()).toList();
+        }
+        Vec3 color = AtmosphereEngine.current().hazeColor();
+        assertTrue(!haze.isEmpty() && haze.size() % 30 == 0, haze.toString());
+        for (int i = 0; i < haze.size(); i++) {
+            BufferBuilder.Vertex vertex = haze.get(i);
+            assertEquals(List.of((float) color.x, (float) color.y, (float) color.z),
+                    List.of(vertex.red(), vertex.green(), vertex.blue()), "vertex " + i);
+            boolean centre = i % 3 == 0;
+            assertTrue(centre ? vertex.alpha() > 0.0F && vertex.alpha() <= 0.24F : vertex.alpha() == 0.0F, "vertex " + i);
+        }
+        // Haze off: none.
+        AtmosphereConfig.AIR_HAZE_ENABLED.set(false);
+        assertEquals(List.of(), frame().stream().flatMap(entry -> entry.vertices().stream()).toList());
     }
 
     private List<CustomGeometry> frame() {
