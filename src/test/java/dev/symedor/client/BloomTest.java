@@ -29,15 +29,20 @@ class BloomTest {
         Minecraft.getInstance().disconnect();
     }
 
-    @Test
-    void bloomRunsOnlyAfterAColoredLightFrame() {
+    /** Starts the mod and joins a world with a torch in view of the player. */
+    static Minecraft joinTorchWorld() {
         Minecraft mc = FabricClientLauncher.launch();
         ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
         level.setBlock(new BlockPos(3, 65, 3), Blocks.TORCH.defaultBlockState());
         LocalPlayer player = new LocalPlayer(level);
         player.setPos(6.5, 64.0, 6.5);
         mc.joinWorld(level, player);
+        return mc;
+    }
 
+    @Test
+    void bloomRunsOnlyAfterAColoredLightFrame() {
+        Minecraft mc = joinTorchWorld();
         List<String> lit = frame(mc);
         int mask = lit.lastIndexOf("SymeDor colored light");
         int composite = lit.indexOf("SymeDor bloom composite");

@@ -10,14 +10,8 @@ import com.mojang.blaze3d.systems.RenderPass;
 import java.util.Arrays;
 import java.util.List;
 
-import net.fabricmc.loader.impl.FabricClientLauncher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.dimension.DimensionType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,12 +27,7 @@ class CartoonPostTest {
 
     @BeforeEach
     void join() {
-        Minecraft mc = FabricClientLauncher.launch();
-        ClientLevel level = new ClientLevel(DimensionType.OVERWORLD);
-        level.setBlock(new BlockPos(3, 65, 3), Blocks.TORCH.defaultBlockState());
-        LocalPlayer player = new LocalPlayer(level);
-        player.setPos(6.5, 64.0, 6.5);
-        mc.joinWorld(level, player);
+        BloomTest.joinTorchWorld();
     }
 
     @AfterEach
