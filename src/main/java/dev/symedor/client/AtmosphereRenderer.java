@@ -306,7 +306,12 @@ public final class AtmosphereRenderer {
      * Returns true exactly when collectSubmits may draw custom clouds.
      */
     public static boolean replacesVanillaClouds() {
-        return !ShaderPackCompatibility.isShaderPackActive();
+        Minecraft minecraft = Minecraft.getInstance();
+        return AtmosphereEngine.isEnabled()
+                && AtmosphereConfig.CLOUDS_ENABLED.get()
+                && AtmosphereConfig.CUSTOM_CLOUDS_ENABLED.get()
+                && minecraft.level != null
+                && minecraft.level.dimensionType().hasSkyLight();
     }
 
     /**

@@ -643,15 +643,18 @@ public final class CartoonWorldRenderer {
         // The scan radius never drops below 13, because glows and particles use it too. At radius
         // 13 each tick reads 27 × 27 = 729 blocks.
         int scanRadius = Math.max(SCAN_RADIUS, CartoonEffectsConfig.ORE_OUTLINE_DISTANCE.get());
-        // Eviction measures only horizontal distance, against a circle of radius scanRadius + 2,
-        // while the scan covers a square. With the minimum radius of 13, the circle's radius is 15
-        // but the square's corners lie about 18.4 blocks out. Entries found there are therefore
-        // dropped again on the next tick's eviction.
+        // Eviction drops entries more than 10 blocks above or below the player, outside the layers
+        // the scan cycles through, and measures horizontal distance against a circle of radius
+        // scanRadius + 2, while the scan covers a square. With the minimum radius of 13, the
+        // circle's radius is 15 but the square's corners lie about 18.4 blocks out. Entries found
+        // there are therefore dropped again on the next tick's eviction.
         long maximumDistance = (long) (scanRadius + 2) * (scanRadius + 2);
-        if (ORES.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance)) {
+        if (ORES.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance
+                || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10)) {
             oreClustersDirty = true;
         }
-        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance);
+        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance
+                || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10);
 
         for (int dz = -scanRadius; dz <= scanRadius; dz++) {
             for (int dx = -scanRadius; dx <= scanRadius; dx++) {
@@ -728,10 +731,9 @@ public final class CartoonWorldRenderer {
                         || state.is(BlockTags.CRYSTAL_SOUND_BLOCKS);
                 // Covers emitters of light level 1 to 10. Brighter sources get no glow.
                 boolean softlyEmissive = state.getLightEmission() > 0 && state.getLightEmission() <= 10;
-                // Once the map holds MAX_GLOW_BLOCKS entries, this condition fails for every
-                // block, including ones already stored. Those are removed by the else branch when
-                // their layer is rescanned.
-                if ((flower || crystal || softlyEmissive) && NIGHT_GLOWS.size() < MAX_GLOW_BLOCKS) {
+                // Once the map holds MAX_GLOW_BLOCKS entries, only blocks already stored are kept.
+                if ((flower || crystal || softlyEmissive)
+                        && (NIGHT_GLOWS.containsKey(key) || NIGHT_GLOWS.size() < MAX_GLOW_BLOCKS)) {
                     int fallback = crystal ? 0xC78CFF : 0xFFE08C;
                     int rgb = BlockTextureLightColor.find(state, level, cursor, fallback);
                     NIGHT_GLOWS.put(key, new BlockAccent(cursor.immutable(), rgb));
@@ -767,7 +769,7 @@ public final class CartoonWorldRenderer {
             float pulseAmount = CartoonEffectsConfig.ORE_OUTLINE_PULSE.get().floatValue();
             // The phase offset comes from the anchor's packed position, so clusters pulse out of
             // step with each other.
-            float pulse = 0.88F + pulseAmount * Mth.sin((gameTime + cluster.anchor.asLong() * 0.01F) * 0.12F);
+            float pulse = 0.88F + pulseAmount * (float) Math.sin((gameTime + cluster.anchor.asLong() * 0.01D) * 0.12D);
             // The alpha floor of 8 keeps outlines faintly visible at low opacity or deep in the
             // pulse.
             int alpha = Mth.clamp(Math.round(255.0F * opacity * pulse), 8, 255);
@@ -1128,7 +1130,7 @@ public final class CartoonWorldRenderer {
             }
             // Glows fade over the last 4 blocks of range, for example 0.5 at 11 blocks.
             float fade = Mth.clamp((float) ((SCAN_RADIUS - distance) / 4.0D), 0.0F, 1.0F);
-            double size = 0.100D + 0.025D * Mth.sin((level.getGameTime() + accent.pos.asLong()) * 0.09F);
+            double size = 0.100D + 0.025D * Math.sin((level.getGameTime() + accent.pos.asLong()) * 0.09D);
             diamond(consumer, pose, center, camera, right, up, accent.rgb, 0.20F * night * fade, size);
         }
     }

@@ -62,7 +62,9 @@ final class SimpleConfigFile {
             try (InputStream input = Files.newInputStream(path)) {
                 properties.load(input);
             } catch (IOException exception) {
+                // An unreadable file is left as it is rather than overwritten with defaults.
                 SymeDor.LOGGER.warn("Could not read config {}", path, exception);
+                return;
             }
         }
         // A key absent from the file reaches read as null.

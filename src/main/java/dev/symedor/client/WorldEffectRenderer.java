@@ -351,9 +351,12 @@ final class WorldEffectRenderer {
         int y = center.m_123342_() - 10 + Math.floorMod(scanY++, 21);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // The scan square reaches 13 blocks on each axis, so its corner columns (13² + 13² = 338)
-        // lie beyond 225. Accents added there are pruned at the start of the next scan.
-        ORES.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > 225L);
-        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > 225L);
+        // lie beyond 225. Accents added there are pruned at the start of the next scan, as are
+        // accents more than 10 blocks above or below, outside the scanned layers.
+        ORES.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > 225L
+                || Math.abs(entry.getValue().pos.m_123342_() - center.m_123342_()) > 10);
+        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > 225L
+                || Math.abs(entry.getValue().pos.m_123342_() - center.m_123342_()) > 10);
         for (int dz = -13; dz <= 13; dz++) {
             for (int dx = -13; dx <= 13; dx++) {
                 pos.m_122178_(center.m_123341_() + dx, y, center.m_123343_() + dz);
@@ -369,7 +372,7 @@ final class WorldEffectRenderer {
                 if (CartoonEffectsConfig.ORE_OUTLINES.get()
                         && state.m_204336_(Tags.Blocks.ORES)
                         && level.m_45524_(pos, 0) <= 7
-                        && ORES.size() < 160) {
+                        && (ORES.containsKey(key) || ORES.size() < 160)) {
                     // The mutable pos is reused for every column, so the stored position comes
                     // from m_7949_ rather than pos itself.
                     ORES.put(key, new BlockAccent(pos.m_7949_(),
@@ -387,7 +390,7 @@ final class WorldEffectRenderer {
                 // && binds tighter than ||, so the emission range 1..10 applies on its own.
                 // Brighter emitters are excluded unless they are flowers or crystals.
                 if ((flower || crystal || emission > 0 && emission <= 10)
-                        && NIGHT_GLOWS.size() < 96) {
+                        && (NIGHT_GLOWS.containsKey(key) || NIGHT_GLOWS.size() < 96)) {
                     NIGHT_GLOWS.put(key, new BlockAccent(pos.m_7949_(),
                             BlockTextureLightColor.find(state, level, pos,
                                     crystal ? 13078527 : 16768908)));
@@ -590,8 +593,8 @@ final class WorldEffectRenderer {
             }
             int rgb = ore.rgb;
             // The packed position shifts the phase so neighbouring ores do not pulse in step.
-            float pulse = 0.72F + 0.16F * Mth.m_14031_(
-                    (minecraft.f_91073_.m_46467_() + ore.pos.m_121878_() * 0.01F) * 0.12F);
+            float pulse = 0.72F + 0.16F * (float) Math.sin(
+                    (minecraft.f_91073_.m_46467_() + ore.pos.m_121878_() * 0.01D) * 0.12D);
             VoxelShape shape = state.m_60808_(minecraft.f_91073_, ore.pos);
             for (AABB part : shape.m_83299_()) {
                 AABB world = part.m_82338_(ore.pos).m_82400_(0.004D)
@@ -739,8 +742,8 @@ final class WorldEffectRenderer {
             if (distance > 13.0D || distance < 1.5D) {
                 continue;
             }
-            double size = 0.10D + 0.025D * Mth.m_14031_(
-                    (level.m_46467_() + glow.pos.m_121878_()) * 0.09F);
+            double size = 0.10D + 0.025D * Math.sin(
+                    (level.m_46467_() + glow.pos.m_121878_()) * 0.09D);
             diamond(buffer, matrix, center, cameraPos, right, up,
                     rgb(glow.rgb), 0.20F * nightStrength
                             * Mth.m_14036_((float) ((13.0D - distance) / 4.0D), 0, 1), size);

@@ -102,6 +102,20 @@ class AccentRulesTest {
         assertEquals(1, veinOutlines.size());
         assertEquals(32, veinOutlines.iterator().next().size());
 
+        // Mining down: the 32 ores left more than 10 blocks above are forgotten, so the limit
+        // leaves room for the ore found below.
+        ClientLevel shaft = new ClientLevel(DimensionType.OVERWORLD);
+        for (int x = -8; x < 8; x++) {
+            shaft.setBlock(new BlockPos(x, 62, 2), ORE);
+            shaft.setBlock(new BlockPos(x, 62, 3), ORE);
+        }
+        BlockPos below = new BlockPos(2, 30, 2);
+        shaft.setBlock(below, ORE);
+        LocalPlayer miner = WorldAccentsTest.join(mc, shaft, WorldAccentsTest.NOON);
+        assertEquals(32, oreOutlines().iterator().next().size());
+        miner.setPos(0.5D, 32.0D, 0.5D);
+        assertEquals(Set.of(Set.of(below)), oreOutlines());
+
         CartoonEffectsConfig.ORE_OUTLINES.set(false);
         assertTrue(oreOutlines().isEmpty());
     }

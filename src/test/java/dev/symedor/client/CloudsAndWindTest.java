@@ -112,6 +112,11 @@ class CloudsAndWindTest {
         // Haze off: none.
         AtmosphereConfig.AIR_HAZE_ENABLED.set(false);
         assertEquals(List.of(), frame().stream().flatMap(entry -> entry.vertices().stream()).toList());
+
+        // A dimension without sky light gets no layer, so vanilla clouds are left to run.
+        AtmosphereConfig.CLOUDS_ENABLED.reset();
+        AtmosphereTest.joinAndTick(AtmosphereTest.level(DimensionType.NETHER, AtmosphereTest.NETHER_WASTES));
+        assertVanillaCloudsOnly(frame());
     }
 
     private List<CustomGeometry> frame() {
