@@ -846,21 +846,21 @@ public final class AtmosphereEngine {
     }
 
     private static AtmosphereProfile divide(
-            AtmosphereProfile value,
+            AtmosphereProfile total,
             int count) {
         // sampleAround calls this only after at least one sample was added, so count is at least 1
         // here.
         double scale = 1.0 / Math.max(1, count);
         return new AtmosphereProfile(
-                value.fogColor().scale(scale),
-                value.skyColor().scale(scale),
-                value.cloudColor().scale(scale),
-                value.hazeColor().scale(scale),
-                value.fogStartScale() / count,
-                value.fogEndScale() / count,
-                value.hazeStrength() / count,
-                value.airHazeStrength() / count,
-                value.windStrength() / count);
+                total.fogColor().scale(scale),
+                total.skyColor().scale(scale),
+                total.cloudColor().scale(scale),
+                total.hazeColor().scale(scale),
+                total.fogStartScale() / count,
+                total.fogEndScale() / count,
+                total.hazeStrength() / count,
+                total.airHazeStrength() / count,
+                total.windStrength() / count);
     }
 
     private static AtmosphereProfile lerp(
@@ -1011,12 +1011,12 @@ public final class AtmosphereEngine {
         // every sample. clear() empties it.
         return DOWNFALL_CACHE.computeIfAbsent(
                 biome,
-                value -> {
+                key -> {
                     JsonElement encoded =
                             Biome.DIRECT_CODEC
                                     .encodeStart(
                                             JsonOps.INSTANCE,
-                                            value)
+                                            key)
                                     .result()
                                     .orElse(null);
 
@@ -1034,7 +1034,7 @@ public final class AtmosphereEngine {
 
                     // Used when encoding fails or has no numeric downfall field: 0.5 with
                     // precipitation, otherwise 0.0.
-                    return value.hasPrecipitation() ? 0.5F : 0.0F;
+                    return key.hasPrecipitation() ? 0.5F : 0.0F;
                 });
     }
 

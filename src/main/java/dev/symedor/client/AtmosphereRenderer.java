@@ -33,6 +33,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public final class AtmosphereRenderer {
@@ -97,9 +98,9 @@ public final class AtmosphereRenderer {
 
         // The wind direction turns slowly: X repeats every 2π / 0.012 ≈ 524 ticks. Z uses a 0.73
         // rate and a 1.4 phase so the two axes never stay in lockstep.
-        double gameTime = minecraft.level.getGameTime() * 0.012;
-        double windX = Math.cos(gameTime) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
-        double windZ = Math.sin(gameTime * 0.73 + 1.4) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
+        double windAngle = minecraft.level.getGameTime() * 0.012;
+        double windX = Math.cos(windAngle) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
+        double windZ = Math.sin(windAngle * 0.73 + 1.4) * 0.045 * profile.windStrength() * AtmosphereConfig.WIND_STRENGTH.get().doubleValue();
 
         Iterator<Mote> iterator = MOTES.iterator();
         while (iterator.hasNext()) {
@@ -280,8 +281,8 @@ public final class AtmosphereRenderer {
             return;
         }
         var cameraOrientation = context.levelState().cameraRenderState.orientation;
-        org.joml.Vector3f rightVector = new org.joml.Vector3f(1.0F, 0.0F, 0.0F).rotate(cameraOrientation);
-        org.joml.Vector3f upVector = new org.joml.Vector3f(0.0F, 1.0F, 0.0F).rotate(cameraOrientation);
+        Vector3f rightVector = new Vector3f(1.0F, 0.0F, 0.0F).rotate(cameraOrientation);
+        Vector3f upVector = new Vector3f(0.0F, 1.0F, 0.0F).rotate(cameraOrientation);
         Vec3 right = new Vec3(rightVector.x, rightVector.y, rightVector.z);
         Vec3 up = new Vec3(upVector.x, upVector.y, upVector.z);
         context.submitNodeCollector().submitCustomGeometry(
@@ -365,14 +366,13 @@ public final class AtmosphereRenderer {
         float rainLevel = Minecraft.getInstance().level.getRainLevel(1.0F);
         float thunderLevel = Minecraft.getInstance().level.getThunderLevel(1.0F);
         float stormDensity = Mth.clamp(rainLevel * 0.78F + thunderLevel * 0.32F, 0.0F, 1.0F);
-        float baseAlpha = alpha;
-        double gameTime2 = gameTime * AtmosphereConfig.CUSTOM_CLOUD_SPEED.get().doubleValue();
+        double cloudTime = gameTime * AtmosphereConfig.CUSTOM_CLOUD_SPEED.get().doubleValue();
         // Phase 0 drifts along +X at full speed. Phase 0x23D8 drifts the opposite way at 0.62 and
         // also has its own Z speed. Any other phase uses 0.78. This keeps the stacked layers from
         // moving in step.
         double flowScale = phase == 0 ? 1.0 : (phase == 0x23D8 ? -0.62 : 0.78);
-        double xOffset = gameTime2 * 0.115 * flowScale;
-        double zOffset = gameTime2 * (phase == 0x23D8 ? 0.071 : 0.043);
+        double xOffset = cloudTime * 0.115 * flowScale;
+        double zOffset = cloudTime * (phase == 0x23D8 ? 0.071 : 0.043);
         // The cell index is taken from the camera plus the drift offset, so the grid scrolls with
         // the clouds. floor keeps negative coordinates in the correct cell.
         long cellXStart = Mth.floor((cameraPos.x + xOffset) / spacing);
@@ -421,7 +421,7 @@ public final class AtmosphereRenderer {
                     1.0F
                 ));
                 // Storms make puffs up to 1.42 times more opaque.
-                float puffAlpha = baseAlpha * (1.0F + stormDensity * 0.42F) * distanceFade * cloudLifeFade(gameTime, hash)
+                float puffAlpha = alpha * (1.0F + stormDensity * 0.42F) * distanceFade * cloudLifeFade(gameTime, hash)
                     * spawnWeight;
                 if (puffAlpha <= 0.001F) {
                     continue;
@@ -445,9 +445,9 @@ public final class AtmosphereRenderer {
                         double cubeSizeX = 9.0 + hashUnit(cubeHash, 20) * 12.0;
                         double cubeSizeZ = 9.0 + hashUnit(cubeHash, 29) * 14.0;
                         // Cubes are stacked in three tiers, 2.8 blocks apart.
-                        int side = cube % 3;
+                        int tier = cube % 3;
                         double cubeSizeY = 3.8 + hashUnit(cubeHash, 38) * 4.2;
-                        double cubeY = height + side * 2.8 + hashUnit(cubeHash, 47) * 1.6;
+                        double cubeY = height + tier * 2.8 + hashUnit(cubeHash, 47) * 1.6;
                         float cubeAlpha = puffAlpha * detailAlpha * (0.46F + (float) hashUnit(cubeHash, 53) * 0.24F);
                         Vec3 cubeColor = AtmosphereEngine.mix(color, new Vec3(1.0, 1.0, 1.0), hashUnit(cubeHash, 7) * 0.16);
                         renderCloudCube(consumer, pose, cubeColor, cameraPos, cubeX, cubeY, cubeZ,
@@ -553,15 +553,15 @@ public final class AtmosphereRenderer {
                 continue;
             }
             Vec3 center = new Vec3(mote.x, mote.y, mote.z);
-            Vec3 pathDirection = center.subtract(cameraPos);
+            Vec3 viewDirection = center.subtract(cameraPos);
             Vec3 velocity = new Vec3(mote.vx, mote.vy, mote.vz);
             // Streaks are skipped if they barely move or sit on the camera, since normalizing
             // would fail.
-            if (velocity.lengthSqr() < 1.0e-5 || pathDirection.lengthSqr() < 1.0e-5) {
+            if (velocity.lengthSqr() < 1.0e-5 || viewDirection.lengthSqr() < 1.0e-5) {
                 continue;
             }
             velocity = velocity.normalize();
-            Vec3 ribbonSide = velocity.cross(pathDirection.normalize());
+            Vec3 ribbonSide = velocity.cross(viewDirection.normalize());
             // Streaks moving straight along the line of sight have no sideways direction and are
             // skipped.
             if (ribbonSide.lengthSqr() < 1.0e-5) {

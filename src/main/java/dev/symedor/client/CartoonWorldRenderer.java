@@ -69,7 +69,7 @@ public final class CartoonWorldRenderer {
     private static boolean oreClustersDirty = true;
     private static final Map<Long, BlockAccent> NIGHT_GLOWS = new HashMap<>();
     private static ClientLevel lastLevel;
-    private static int scanY;
+    private static int scanLayer;
 
     private static final RenderPipeline ACCENT_PIPELINE = RenderPipelines.register(
             RenderPipeline.builder(RenderPipelines.GLOBALS_SNIPPET)
@@ -183,7 +183,7 @@ public final class CartoonWorldRenderer {
         NIGHT_GLOWS.clear();
         // Clearing lastLevel makes the next tick treat any level as new.
         lastLevel = null;
-        scanY = 0;
+        scanLayer = 0;
     }
 
     private static void updateTrails(ClientLevel level) {
@@ -295,7 +295,7 @@ public final class CartoonWorldRenderer {
         // the light block's centre. Lifetimes run from 18 to 39 ticks.
         Vec3 origin = Vec3.atCenterOf(source.pos()).add(
                 (RANDOM.nextDouble() - 0.5D) * 1.2D,
-                RANDOM.nextDouble() * 1.0D - 0.1D,
+                RANDOM.nextDouble() - 0.1D,
                 (RANDOM.nextDouble() - 0.5D) * 1.2D
         );
         SPARKS.add(new Spark(
@@ -636,9 +636,9 @@ public final class CartoonWorldRenderer {
     // Scans one horizontal layer per tick, cycling through 21 layers around the player.
     private static void scanBlockSlice(ClientLevel level, BlockPos center) {
         // The layer offset runs from -10 to +10 around the player's current Y, so layers follow
-        // the player as they move. floorMod keeps the offset in 0..20 even after scanY wraps past
+        // the player as they move. floorMod keeps the offset in 0..20 even after scanLayer wraps past
         // Integer.MAX_VALUE.
-        int y = center.getY() - 10 + Math.floorMod(scanY++, 21);
+        int y = center.getY() - 10 + Math.floorMod(scanLayer++, 21);
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // The scan radius never drops below 13, because glows and particles use it too. At radius
         // 13 each tick reads 27 × 27 = 729 blocks.
@@ -648,12 +648,12 @@ public final class CartoonWorldRenderer {
         // scanRadius + 2, while the scan covers a square. With the minimum radius of 13, the
         // circle's radius is 15 but the square's corners lie about 18.4 blocks out. Entries found
         // there are therefore dropped again on the next tick's eviction.
-        long maximumDistance = (long) (scanRadius + 2) * (scanRadius + 2);
-        if (ORES.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance
+        long maximumDistanceSquared = (long) (scanRadius + 2) * (scanRadius + 2);
+        if (ORES.entrySet().removeIf(entry -> horizontalDistanceSquared(entry.getKey(), center) > maximumDistanceSquared
                 || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10)) {
             oreClustersDirty = true;
         }
-        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistance(entry.getKey(), center) > maximumDistance
+        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistanceSquared(entry.getKey(), center) > maximumDistanceSquared
                 || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10);
 
         for (int dz = -scanRadius; dz <= scanRadius; dz++) {
@@ -1186,7 +1186,7 @@ public final class CartoonWorldRenderer {
     /**
      * Returns the squared horizontal distance as a long, ignoring Y.
      */
-    private static long horizontalDistance(long packedPos, BlockPos center) {
+    private static long horizontalDistanceSquared(long packedPos, BlockPos center) {
         long dx = BlockPos.getX(packedPos) - center.getX();
         long dz = BlockPos.getZ(packedPos) - center.getZ();
         return dx * dx + dz * dz;

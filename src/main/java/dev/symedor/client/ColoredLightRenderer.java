@@ -136,9 +136,8 @@ public final class ColoredLightRenderer {
             colors[offset + 3] = light.intensity() * light.selectionFade() * occlusion;
         }
         for (int localIndex = 0; localIndex < dynamicCount; localIndex++) {
-            int i = blockCount + localIndex;
             DynamicLight light = dynamicLights.get(localIndex);
-            int offset = i * 4;
+            int offset = (blockCount + localIndex) * 4;
             positions[offset] = (float) (light.position.x - cameraPos.x);
             positions[offset + 1] = (float) (light.position.y - cameraPos.y);
             positions[offset + 2] = (float) (light.position.z - cameraPos.z);

@@ -197,7 +197,7 @@ final class ColoredLightResolver {
      * its lookup throws.
      */
     private static int inferColor(BlockState state, BlockGetter level, BlockPos pos, Identifier id) {
-        String path = id.getPath().toLowerCase(java.util.Locale.ROOT);
+        String path = id.getPath().toLowerCase(Locale.ROOT);
         int named = inferNamedColor(path);
         if (named >= 0) return named;
 
@@ -216,10 +216,10 @@ final class ColoredLightResolver {
 
         // Scales the brightest channel toward 235, at most doubling it. For example, 0x604020 has
         // peak 96, so the factor is min(2, 2.45) = 2, giving 0xC08040.
-        float normalize = Math.min(2.0F, 235.0F / peak);
-        r = Math.min(255, Math.round(r * normalize));
-        g = Math.min(255, Math.round(g * normalize));
-        b = Math.min(255, Math.round(b * normalize));
+        float scale = Math.min(2.0F, 235.0F / peak);
+        r = Math.min(255, Math.round(r * scale));
+        g = Math.min(255, Math.round(g * scale));
+        b = Math.min(255, Math.round(b * scale));
         return (r << 16) | (g << 8) | b;
     }
 
