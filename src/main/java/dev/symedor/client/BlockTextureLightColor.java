@@ -134,9 +134,9 @@ final class BlockTextureLightColor {
                     float saturation = maximum == 0 ? 0.0F : (float) (maximum - minimum) / maximum;
                     // Squared distance from full saturation and full value; saturation 0.5 and
                     // value 0.8 give 0.25 + 0.04 = 0.29.
-                    float distance = (1.0F - saturation) * (1.0F - saturation) + (1.0F - value) * (1.0F - value);
-                    if (best == null || distance < best.distanceSquared) {
-                        best = new Candidate(red << 16 | green << 8 | blue, distance);
+                    float distanceSquared = (1.0F - saturation) * (1.0F - saturation) + (1.0F - value) * (1.0F - value);
+                    if (best == null || distanceSquared < best.distanceSquared) {
+                        best = new Candidate(red << 16 | green << 8 | blue, distanceSquared);
                     }
                 }
             }

@@ -27,31 +27,31 @@ final class SimpleConfigFile {
         this.path = FabricLoader.getInstance().getConfigDir().resolve(filename);
     }
 
-    ConfigValue<Boolean> bool(String key, boolean value) {
-        return add(key, value, Boolean::parseBoolean, Object::toString);
+    ConfigValue<Boolean> bool(String key, boolean defaultValue) {
+        return add(key, defaultValue, Boolean::parseBoolean, Object::toString);
     }
 
-    ConfigValue<Integer> integer(String key, int value, int min, int max) {
+    ConfigValue<Integer> integer(String key, int defaultValue, int min, int max) {
         // Out-of-range numbers are clamped, not rejected. With min 0 and max 10, "15" becomes 10.
-        return add(key, value, raw -> Math.max(min, Math.min(max, Integer.parseInt(raw))), Object::toString);
+        return add(key, defaultValue, raw -> Math.max(min, Math.min(max, Integer.parseInt(raw))), Object::toString);
     }
 
-    ConfigValue<Double> decimal(String key, double value, double min, double max) {
-        return add(key, value, raw -> Math.max(min, Math.min(max, Double.parseDouble(raw))), Object::toString);
+    ConfigValue<Double> decimal(String key, double defaultValue, double min, double max) {
+        return add(key, defaultValue, raw -> Math.max(min, Math.min(max, Double.parseDouble(raw))), Object::toString);
     }
 
-    ConfigValue<List<String>> stringList(String key, List<String> value) {
+    ConfigValue<List<String>> stringList(String key, List<String> defaultValue) {
         // Uses ';' as the separator. "a; ;b" reads as [a, b], and a blank value reads as an empty
         // list.
-        return add(key, List.copyOf(value),
+        return add(key, List.copyOf(defaultValue),
                 raw -> raw.isBlank() ? List.of() : Arrays.stream(raw.split(";")).map(String::trim)
                         .filter(s -> !s.isEmpty()).toList(),
                 list -> String.join(";", list));
     }
 
-    private <T> ConfigValue<T> add(String key, T value, Function<String, T> parser,
+    private <T> ConfigValue<T> add(String key, T defaultValue, Function<String, T> parser,
                                    Function<T, String> formatter) {
-        ConfigValue<T> result = new ConfigValue<>(key, value, parser, formatter);
+        ConfigValue<T> result = new ConfigValue<>(key, defaultValue, parser, formatter);
         values.add(result);
         return result;
     }

@@ -110,15 +110,15 @@ public final class SymeDorConfigScreen extends Screen {
         // The tabs share the sidebar height below the header, each 18 to 25 pixels tall. At
         // panelHeight 570, 510 / 8 − 2 = 61, which is clamped to 25.
         final int tabHeight = Mth.clamp((this.panelHeight - 60) / Category.values().length - 2, 18, 25);
-        for (final Category value : Category.values()) {
+        for (final Category category : Category.values()) {
             this.addRenderableWidget(new GlassButton(
                     this.panelX + 10,
                     tabY,
                     tabWidth,
                     tabHeight,
-                    value.label(),
-                    () -> this.selectCategory(value),
-                    () -> this.searchText.isBlank() && this.category == value,
+                    category.label(),
+                    () -> this.selectCategory(category),
+                    () -> this.searchText.isBlank() && this.category == category,
                     true
             ));
             tabY += tabHeight + 2;
@@ -192,7 +192,7 @@ public final class SymeDorConfigScreen extends Screen {
                         return setting.category == this.category;
                     }
                     return setting.label().getString().toLowerCase(Locale.ROOT).contains(needle)
-                            || setting.searchKey.toLowerCase(Locale.ROOT).contains(needle)
+                            || setting.key.toLowerCase(Locale.ROOT).contains(needle)
                             || setting.category.label().getString().toLowerCase(Locale.ROOT).contains(needle);
                 })
                 .toList();
@@ -694,11 +694,11 @@ public final class SymeDorConfigScreen extends Screen {
 
     private abstract static class Setting {
         final Category category;
-        final String searchKey;
+        final String key;
 
-        Setting(final Category category, final String searchKey) {
+        Setting(final Category category, final String key) {
             this.category = category;
-            this.searchKey = searchKey;
+            this.key = key;
         }
 
         /**
@@ -706,7 +706,7 @@ public final class SymeDorConfigScreen extends Screen {
          * override this to use the bare key. The raw key is also matched by the search.
          */
         Component label() {
-            return tr("option." + this.searchKey);
+            return tr("option." + this.key);
         }
 
         abstract AbstractWidget widget(int x, int y, int width, int height);
@@ -799,7 +799,7 @@ public final class SymeDorConfigScreen extends Screen {
 
         @Override
         Component label() {
-            return tr(this.searchKey);
+            return tr(this.key);
         }
 
         @Override
@@ -825,7 +825,7 @@ public final class SymeDorConfigScreen extends Screen {
 
         @Override
         Component label() {
-            return tr(this.searchKey);
+            return tr(this.key);
         }
 
         @Override
@@ -974,10 +974,10 @@ public final class SymeDorConfigScreen extends Screen {
             graphics.fill(left, trackY, right, trackY + 3, 1717405064);
             // The handle follows the position. On a 200-pixel track a position of 0.5 puts it at
             // left + 100.
-            final int fill = left + (int) Math.round((right - left) * this.value);
-            graphics.fill(left, trackY, fill, trackY + 3, CYAN);
-            graphics.fill(fill - 2, trackY - 3, fill + 3, trackY + 6, WHITE);
-            graphics.outline(fill - 2, trackY - 3, 5, 9, -10229021);
+            final int handleX = left + (int) Math.round((right - left) * this.value);
+            graphics.fill(left, trackY, handleX, trackY + 3, CYAN);
+            graphics.fill(handleX - 2, trackY - 3, handleX + 3, trackY + 6, WHITE);
+            graphics.outline(handleX - 2, trackY - 3, 5, 9, -10229021);
         }
 
         @Override
