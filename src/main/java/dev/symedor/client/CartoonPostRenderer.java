@@ -1,6 +1,7 @@
 package dev.symedor.client;
 
 import com.mojang.blaze3d.PrimitiveTopology;
+import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.buffers.Std140Builder;
 import com.mojang.blaze3d.pipeline.BindGroupLayout;
@@ -257,7 +258,7 @@ public final class CartoonPostRenderer {
         height = main.height;
         // No depth. The color format matches main so the texture copy lines up.
         sceneCopy = new TextureTarget("SymeDor cartoon scene", width, height, false, main.getColorTexture().getFormat());
-        uniforms = new MappableRingBuffer(() -> "SymeDor cartoon UBO", 2 | 128, UBO_SIZE);
+        uniforms = new MappableRingBuffer(() -> "SymeDor cartoon UBO", GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_MAP_WRITE, UBO_SIZE);
     }
 
     /**

@@ -2,6 +2,7 @@ package dev.symedor.client;
 
 import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.PrimitiveTopology;
+import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.buffers.Std140Builder;
 import com.mojang.blaze3d.pipeline.BindGroupLayout;
@@ -212,7 +213,7 @@ public final class RimLightRenderer {
 
     private static boolean canRender(Minecraft client) {
         // Off when disabled, when no level is loaded, or while a shader pack is active.
-        return RimLightConfig.ENABLED.get().booleanValue() && client.level != null
+        return RimLightConfig.ENABLED.get() && client.level != null
                 && !ShaderPackCompatibility.isShaderPackActive();
     }
 
@@ -238,7 +239,7 @@ public final class RimLightRenderer {
     }
 
     private static MappableRingBuffer ring(String layer) {
-        return new MappableRingBuffer(() -> "SymeDor " + layer + " rim UBO", 130, UBO_SIZE);
+        return new MappableRingBuffer(() -> "SymeDor " + layer + " rim UBO", GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_MAP_WRITE, UBO_SIZE);
     }
 
     /**

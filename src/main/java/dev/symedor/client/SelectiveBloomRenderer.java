@@ -202,7 +202,7 @@ public final class SelectiveBloomRenderer {
 
     private static MappableRingBuffer ring(String name) {
         // Each buffer holds 16 bytes, exactly one vec4.
-        return new MappableRingBuffer(() -> "SymeDor bloom " + name + " UBO", 130, 16);
+        return new MappableRingBuffer(() -> "SymeDor bloom " + name + " UBO", GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_MAP_WRITE, 16);
     }
 
     private static void rotateAll() {
