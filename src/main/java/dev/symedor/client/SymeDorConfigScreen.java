@@ -24,11 +24,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
 public final class SymeDorConfigScreen extends Screen {
-    private static final int CYAN = -11147040;
-    private static final int WHITE = -720897;
-    private static final int MUTED = -6305845;
-    private static final int GLASS = -1256704965;
-    private static final int GLASS_HOVER = -786017703;
+    private static final int CYAN = 0xFF55E8E0;
+    private static final int WHITE = 0xFFF4FFFF;
+    private static final int MUTED = 0xFF9FC7CB;
+    private static final int GLASS = 0xB518343B;
+    private static final int GLASS_HOVER = 0xD1265259;
     private static final int CARD_HEIGHT = 36;
     private static final int GAP = 7;
 
@@ -230,17 +230,17 @@ public final class SymeDorConfigScreen extends Screen {
     @Override
     public void extractBackground(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float partialTick) {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
-        graphics.fillGradient(0, 0, this.width, this.height, -1190715352, -586803428);
+        graphics.fillGradient(0, 0, this.width, this.height, 0xB9072028, 0xDD06171C);
     }
 
     @Override
     public void extractRenderState(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float partialTick) {
-        graphics.fill(this.panelX + 4, this.panelY + 5, this.panelX + this.panelWidth + 5, this.panelY + this.panelHeight + 6, 2046822411);
-        graphics.fillGradient(this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelY + this.panelHeight, -434422973, -469098458);
-        graphics.outline(this.panelX, this.panelY, this.panelWidth, this.panelHeight, -1246101505);
-        graphics.horizontalLine(this.panelX + 1, this.panelX + this.panelWidth - 2, this.panelY + 1, -1459617793);
-        graphics.fill(this.panelX + this.sidebarWidth, this.panelY + 1, this.panelX + this.sidebarWidth + 1, this.panelY + this.panelHeight - 1, -2074744608);
-        graphics.fillGradient(this.panelX + 1, this.panelY + 1, this.panelX + this.sidebarWidth, this.panelY + this.panelHeight - 1, 1395616112, 638724656);
+        graphics.fill(this.panelX + 4, this.panelY + 5, this.panelX + this.panelWidth + 5, this.panelY + this.panelHeight + 6, 0x7A00080B);
+        graphics.fillGradient(this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelY + this.panelHeight, 0xE61B3B43, 0xE40A2026);
+        graphics.outline(this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0xB5B9FFFF);
+        graphics.horizontalLine(this.panelX + 1, this.panelX + this.panelWidth - 2, this.panelY + 1, 0xA8FFFFFF);
+        graphics.fill(this.panelX + this.sidebarWidth, this.panelY + 1, this.panelX + this.sidebarWidth + 1, this.panelY + this.panelHeight - 1, 0x8455E8E0);
+        graphics.fillGradient(this.panelX + 1, this.panelY + 1, this.panelX + this.sidebarWidth, this.panelY + this.panelHeight - 1, 0x532F6970, 0x26122A30);
 
         graphics.text(this.font, Component.literal("LUMA").withColor(WHITE), this.panelX + 13, this.panelY + 13, WHITE, true);
         graphics.text(this.font, Component.literal("LIGHT").withColor(CYAN), this.panelX + 43, this.panelY + 13, CYAN, true);
@@ -260,7 +260,7 @@ public final class SymeDorConfigScreen extends Screen {
         if (this.totalRows > this.visibleRows) {
             final int railX = this.contentX + this.contentWidth + 5;
             final int railHeight = this.contentHeight;
-            graphics.fill(railX, this.contentY, railX + 2, this.contentY + railHeight, 1258291199);
+            graphics.fill(railX, this.contentY, railX + 2, this.contentY + railHeight, 0x4AFFFFFF);
             // The thumb is proportional to the visible share of rows and is never shorter than 18.
             // With 10 of 20 rows visible on a 454-pixel rail it is 227 pixels.
             final int thumbHeight = Math.max(18, railHeight * this.visibleRows / this.totalRows);
@@ -619,9 +619,9 @@ public final class SymeDorConfigScreen extends Screen {
     }
 
     private static void glass(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height, final boolean hovered) {
-        graphics.fillGradient(x, y, x + width, y + height, hovered ? GLASS_HOVER : GLASS, hovered ? -1189396152 : -1525864401);
-        graphics.outline(x, y, width, height, hovered ? -658505729 : 1956179434);
-        graphics.horizontalLine(x + 1, x + width - 2, y + 1, hovered ? -1342177281 : 1728053247);
+        graphics.fillGradient(x, y, x + width, y + height, hovered ? GLASS_HOVER : GLASS, hovered ? 0xB91B4148 : 0xA50D282F);
+        graphics.outline(x, y, width, height, hovered ? 0xD8BFFFFF : 0x7498EDEA);
+        graphics.horizontalLine(x + 1, x + width - 2, y + 1, hovered ? 0xAFFFFFFF : 0x66FFFFFF);
     }
 
     /**
@@ -925,7 +925,7 @@ public final class SymeDorConfigScreen extends Screen {
             graphics.text(font, this.config.get() ? tr("on") : tr("off"), this.getX() + 10, this.getY() + 21, this.config.get() ? CYAN : MUTED, false);
             final int trackX = this.getRight() - 38;
             final int trackY = this.getY() + 21;
-            graphics.fill(trackX, trackY, trackX + 28, trackY + 10, this.config.get() ? -1187193387 : 2017879658);
+            graphics.fill(trackX, trackY, trackX + 28, trackY + 10, this.config.get() ? 0xB93CDDD5 : 0x7846666A);
             graphics.outline(trackX, trackY, 28, 10, this.config.get() ? WHITE : MUTED);
             // The knob sits at the right end of the 28-pixel track when on and at the left end
             // when off.
@@ -971,13 +971,13 @@ public final class SymeDorConfigScreen extends Screen {
             final int left = this.getX() + 10;
             final int right = this.getRight() - 10;
             final int trackY = this.getBottom() - 9;
-            graphics.fill(left, trackY, right, trackY + 3, 1717405064);
+            graphics.fill(left, trackY, right, trackY + 3, 0x665D8588);
             // The handle follows the position. On a 200-pixel track a position of 0.5 puts it at
             // left + 100.
             final int handleX = left + (int) Math.round((right - left) * this.value);
             graphics.fill(left, trackY, handleX, trackY + 3, CYAN);
             graphics.fill(handleX - 2, trackY - 3, handleX + 3, trackY + 6, WHITE);
-            graphics.outline(handleX - 2, trackY - 3, 5, 9, -10229021);
+            graphics.outline(handleX - 2, trackY - 3, 5, 9, 0xFF63EAE3);
         }
 
         @Override
