@@ -246,9 +246,7 @@ public final class AtmosphereRenderer {
 
         Vec3 cameraPos = context.levelState().cameraRenderState.pos;
         PoseStack poseStack = context.poseStack();
-        if (AtmosphereConfig.CLOUDS_ENABLED.get()
-                && AtmosphereConfig.CUSTOM_CLOUDS_ENABLED.get()
-                && minecraft.level.dimensionType().hasSkyLight()) {
+        if (replacesVanillaClouds()) {
             float cloudHeight = context.levelState().cloudHeight;
             // No layer is drawn when the cloud height is NaN, infinite or below -128.
             if (Float.isFinite(cloudHeight) && cloudHeight >= -128.0F) {

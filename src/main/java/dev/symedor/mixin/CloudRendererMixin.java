@@ -1,7 +1,5 @@
 package dev.symedor.mixin;
 
-import dev.symedor.client.AtmosphereConfig;
-import dev.symedor.client.AtmosphereEngine;
 import dev.symedor.client.AtmosphereRenderer;
 
 import net.minecraft.client.CloudStatus;
@@ -26,11 +24,8 @@ public abstract class CloudRendererMixin {
             float partialTick,
             CallbackInfo callback
     ) {
-        // All four checks must hold; if any fails, vanilla clouds render as usual.
-        if (AtmosphereEngine.isEnabled()
-                && AtmosphereConfig.CLOUDS_ENABLED.get()
-                && AtmosphereConfig.CUSTOM_CLOUDS_ENABLED.get()
-                && AtmosphereRenderer.replacesVanillaClouds()) {
+        // Vanilla clouds render as usual unless the custom layer is drawn in their place.
+        if (AtmosphereRenderer.replacesVanillaClouds()) {
             // Cancelling at HEAD skips the whole vanilla cloud render for this call.
             callback.cancel();
         }
