@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags;
@@ -649,12 +650,13 @@ public final class CartoonWorldRenderer {
         // circle's radius is 15 but the square's corners lie about 18.4 blocks out. Entries found
         // there are therefore dropped again on the next tick's eviction.
         long maximumDistanceSquared = (long) (scanRadius + 2) * (scanRadius + 2);
-        if (ORES.entrySet().removeIf(entry -> horizontalDistanceSquared(entry.getKey(), center) > maximumDistanceSquared
-                || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10)) {
+        Predicate<Map.Entry<Long, BlockAccent>> outOfRange = entry ->
+                horizontalDistanceSquared(entry.getKey(), center) > maximumDistanceSquared
+                        || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10;
+        if (ORES.entrySet().removeIf(outOfRange)) {
             oreClustersDirty = true;
         }
-        NIGHT_GLOWS.entrySet().removeIf(entry -> horizontalDistanceSquared(entry.getKey(), center) > maximumDistanceSquared
-                || Math.abs(entry.getValue().pos.getY() - center.getY()) > 10);
+        NIGHT_GLOWS.entrySet().removeIf(outOfRange);
 
         for (int dz = -scanRadius; dz <= scanRadius; dz++) {
             for (int dx = -scanRadius; dx <= scanRadius; dx++) {
